@@ -1,0 +1,5 @@
+package com.ObbeVio.view;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
