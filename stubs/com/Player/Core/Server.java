@@ -179,16 +179,26 @@ final class Server {
         return n == null || n.iNodeType == 0 ? n : byId(a, n.dwParentNodeId);
     }
 
-    /** The node with this device id in any tree, as a copy; null if none has it. */
-    static synchronized TFileListNode find(String devId) {
+    private static Account holder(String devId) {
         ArrayList<Account> all = new ArrayList<Account>(accounts.values());
         all.addAll(localTrees.values());
-        for (Account a : all) {
-            TFileListNode n = devId == null ? null : byDevId(a, devId);
-            if (n != null)
-                return copy(n);
-        }
+        for (Account a : all)
+            if (devId != null && byDevId(a, devId) != null)
+                return a;
         return null;
+    }
+
+    /** The node with this device id in any tree, as a copy; null if none has it. */
+    static synchronized TFileListNode find(String devId) {
+        Account a = holder(devId);
+        return a == null ? null : copy(byDevId(a, devId));
+    }
+
+    /** The DVR of the node with this device id, as a copy. */
+    static synchronized TFileListNode findDvr(String devId) {
+        Account a = holder(devId);
+        TFileListNode d = a == null ? null : dvr(a, byDevId(a, devId));
+        return d == null ? null : copy(d);
     }
 
     /** Adds a DVR (its fields already set) with one channel node per channel; its node id. */

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -105,6 +106,46 @@ public class SimDevices {
         if (node.iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD)
             return node.sUmid == null ? null : bySerial(node.sUmid.trim());
         return node.sAddress == null ? null : byAddress(node.sAddress.trim(), node.iPort);
+    }
+
+    /** The channel a node plays: its number for a channel node, 1 for a DVR. */
+    static int channel(TFileListNode node) {
+        return node.iNodeType == 1 ? node.iChNo : 1;
+    }
+
+    /** 0 when the node's device answers, takes the node's user and password and has its channel; else -112, -101 or -102. */
+    static int reach(TFileListNode node) {
+        Device d = of(node);
+        if (d == null)
+            return -112;
+        int check = d.check(node.sUser, node.sPassword);
+        return check == 0 && channel(node) > d.channels ? -112 : check;
+    }
+
+    /** The device's recordings, {start, end} in ms, that overlap [from, to]; none end after now. */
+    static List<long[]> recorded(Device d, long from, long to) {
+        List<long[]> list = new ArrayList<long[]>();
+        long now = System.currentTimeMillis();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(from);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        while (day.getTimeInMillis() <= Math.min(to, now)) {
+            for (int[] p : d.periods) {
+                Calendar s = (Calendar) day.clone();
+                s.add(Calendar.MINUTE, p[0]);
+                Calendar e = (Calendar) day.clone();
+                e.add(Calendar.MINUTE, p[1] > p[0] ? p[1] : p[1] + 24 * 60);
+                long start = s.getTimeInMillis(), end = Math.min(e.getTimeInMillis(), now);
+                if (start < end && start <= to && end > from)
+                    list.add(new long[] { start, end });
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return list;
     }
 
     /**
