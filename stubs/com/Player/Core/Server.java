@@ -1,4 +1,4 @@
-/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README.
+/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README.md.
  * The account server, in this process and shared by every PlayerClient of it. */
 package com.Player.Core;
 

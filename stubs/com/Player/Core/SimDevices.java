@@ -1,4 +1,4 @@
-/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README.
+/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README.md.
  * The DVRs and cameras on the network, as listed in sim_devices.txt next to this file. */
 package com.Player.Core;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README. */
+/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README.md. */
 package com.Player.Source;
 
 /** Motion detection of a channel: switched on (1) or off (0), and its level counted from 1. */

@@ -1,4 +1,4 @@
-/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README. */
+/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README.md. */
 package com.Player.Source;
 
 /** Date and time of a playback period; the month counts from 1. */

@@ -1,4 +1,4 @@
-/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README. */
+/* Stand-in for the device and cloud SDK (com.Player.*), which cannot be had here: see README.md. */
 package com.Player.Source;
 
 /** Stored settings of one device node; also one device found by a LAN search. */
