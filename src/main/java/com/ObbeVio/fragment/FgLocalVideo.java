@@ -227,8 +227,8 @@ public class FgLocalVideo extends Fragment {
 	public boolean delete(int position) {
 		System.out.println("调用了删除方法没有方法~~~~~~~~~~~~~");
 		File file = new File(data.get(position).fileName);
-		// isDelete is set whether or not the file was removed. The handler reads it after the
-		// reload.
+		// isDelete is set whether or not the file was removed. The handler reads and clears it
+		// after the reload.
 		isDelete = true;
 		return file.delete();
 	}
@@ -305,12 +305,13 @@ public class FgLocalVideo extends Fragment {
 				list.setAdapter(adapter);
 				list.setOnItemClickListener(new OnItemClick());
 				// After a delete, the reloaded grid returns to edit mode, and the edit button's
-				// next tap exits it.
+				// next tap exits it. The flag is consumed here, so later reloads keep their state.
 				if (visibility_Flag&&isDelete) {
 					System.out.println("删除后执行到这再设置为显示checkBox");
 					adapter.ShowEditState();
 					visibility_Flag=false;
 				}
+				isDelete = false;
 				dlgBusy.dismiss();
 			} else if (msg.what == CREATE_FAILE) {
 				Toast.makeText(getActivity(), R.string.sdcard_unavaible,

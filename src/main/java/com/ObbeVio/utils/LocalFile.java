@@ -16,12 +16,23 @@ public class LocalFile {
 
 	/** True when the folder exists or was created. */
 	public static boolean CreateDirectory(String dir) {
-		return false;
+		File file = new File(dir);
+		return file.isDirectory() || file.mkdirs();
 	}
 
 	/** Full paths of the files with that extension, in any case, under dir and its sub-folders. */
 	public static List<String> GetMatchExtFiles(String dir, String ext) {
-		return new ArrayList<String>();
+		List<String> result = new ArrayList<String>();
+		File[] files = new File(dir).listFiles();
+		if (files == null)
+			return result;
+		for (File f : files) {
+			if (f.isDirectory())
+				result.addAll(GetMatchExtFiles(f.getPath(), ext));
+			else if (f.getName().toLowerCase().endsWith("." + ext.toLowerCase()))
+				result.add(f.getPath());
+		}
+		return result;
 	}
 
 	public static File[] SortedByName(File[] files) {
