@@ -17,8 +17,10 @@ import com.SelvaRen.R;
 import com.Player.Core.PlayerClient;
 import com.ObbeVio.entity.Show;
 import com.ObbeVio.entity.UserInfo;
+import com.ObbeVio.utils.LocalFile;
 import com.ObbeVio.utils.ShowProgress;
 import com.ObbeVio.utils.StreamData;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Changes the account password on the server, then signs the user out.
@@ -100,10 +102,6 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 										UserInfo userInfo = appMain.getUserInfo();
 										if(userInfo != null){
 											Log.d("ModifyUserPwd", "ModifyUserPwd--->");
-											// The stored user info is replaced by an empty
-											// UserInfo.
-											UserInfo tuserInfo = new UserInfo();
-											appMain.setUserInfo(tuserInfo);
 												}	
 										handler.sendEmptyMessage(SAVE_OK);
 									} else {
@@ -157,12 +155,15 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 								R.string.Modify_pwd_success), Toast.LENGTH_SHORT)
 						.show();
 				appMain = (AppMain)AcChangPassword.this.getApplicationContext();
-				// Signing out happens only when user info exists. It stores the untrimmed
-				// confirmation text, opens login marked as a logout, stops the push service, and
-				// closes this screen and the main one.
+				// Signing out happens only when user info exists. When the saved account is the one
+				// changed, config.xml gets the password as sent. It opens login marked as a logout,
+				// stops the push service, and closes this screen and the main one.
 				if (appMain.getUserInfo() != null) {
-					appMain.getUserInfo().setPassword(againPass.getText().toString());
-					startActivity(new Intent(AcChangPassword.this, AcLogin.class).putExtra("isFromLogout", true));
+					if (userName.getText().toString().trim().equals(appMain.getUserInfo().getUserName())) {
+						appMain.getUserInfo().setPassword(againPass.getText().toString().trim());
+						LocalFile.writeFile(StreamData.ConfigXmlname, JSON.toJSONString(appMain.getUserInfo()));
+					}
+					startActivity(new Intent(AcChangPassword.this, AcLogin.class).putExtra("Logout", true));
 					AcChangPassword.this.stopService(new Intent(AcChangPassword.this, PushService.class));
 					finish();
 					if (AcMain.mContext != null) {

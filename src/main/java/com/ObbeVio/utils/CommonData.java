@@ -21,6 +21,13 @@ public class CommonData {
 
 	/** Reloads the account's device tree into appMain's node list before returning. */
 	public static void GetDataFromServer(PlayerClient playerClient, AppMain appMain) {
+		List<PlayNode> nodeList = new ArrayList<PlayNode>();
+		for (TFileListNode node : playerClient.GetNodeList()) {
+			PlayNode playNode = new PlayNode();
+			playNode.node = node;
+			nodeList.add(playNode);
+		}
+		appMain.setNodeList(nodeList);
 	}
 
 	/** The top-level DVR nodes. */

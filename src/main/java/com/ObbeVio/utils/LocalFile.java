@@ -1,17 +1,44 @@
 package com.ObbeVio.utils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 public class LocalFile {
 	/** The whole file as text, null when it cannot be read. */
 	public static String readFile(String path) {
-		return null;
+		File file = new File(path);
+		if (!file.isFile())
+			return null;
+		try {
+			FileInputStream in = new FileInputStream(file);
+			byte[] data = new byte[(int) file.length()];
+			int read = 0;
+			while (read < data.length)
+				read += in.read(data, read, data.length - read);
+			in.close();
+			return new String(data, "UTF-8");
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/** Writes text over the file, creating its folder. */
 	public static void writeFile(String path, String text) {
+		File file = new File(path);
+		if (file.getParentFile() != null)
+			file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(text.getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** True when the folder exists or was created. */

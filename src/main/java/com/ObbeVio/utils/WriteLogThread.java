@@ -15,5 +15,15 @@ public class WriteLogThread extends Thread {
 
 	@Override
 	public void run() {
+		// Only ever cleared elsewhere (AppMain, AcMain, ExitThread), which also switch the writing off.
+		isRun = true;
+		playerClient.setWriteLocal(true);
+		while (isRun) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 }
