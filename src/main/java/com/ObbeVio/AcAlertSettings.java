@@ -204,6 +204,9 @@ public class AcAlertSettings extends Activity {
 					alarmMotion = null;
 					hander.sendEmptyMessage(5);
 				}
+				// 6 shows the sensitivity, 7 hides its row.
+				hander.sendEmptyMessage(alarmMotion != null ? GET_AlARM_OK
+						: GET_AlARM_FAILED);
 				super.run();
 			}
 		}.start();

@@ -214,7 +214,7 @@ public class PushService extends Service {
 			if (error == 101) {
 				// 用户名不存在
 				hander.sendEmptyMessage(RELOGIN_USERID_ERROR);
-			} else if (error == 101) {
+			} else if (error == 102) {
 				// 密码错误
 				hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 			}
@@ -257,12 +257,13 @@ public class PushService extends Service {
 			} else if (msg.what == RELOGIN_PASS_ERROR) {
 				// A changed password releases the current client before the notice is shown; the
 				// unknown-user path does not.
+				// onDestroy() stops the polling and cancels all notices, so the notice comes after it.
 				appMain.getPlayerclient().RealseClient();
-				reLoginPassErrorNotify();
 				onDestroy();
+				reLoginPassErrorNotify();
 			} else if (msg.what == RELOGIN_USERID_ERROR) {
-				reLoginPassErrorNotify();
 				onDestroy();
+				reLoginPassErrorNotify();
 			}
 		}
 	};

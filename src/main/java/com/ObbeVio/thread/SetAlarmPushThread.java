@@ -3,6 +3,7 @@ package com.ObbeVio.thread;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ObbeVio.AcAlertSettings;
 import com.Player.Core.PlayerClient;
 
 /**
@@ -25,5 +26,8 @@ public class SetAlarmPushThread extends Thread {
 
 	@Override
 	public void run() {
+		int ret = playerClient.CameraSetAlarmPush(deviceId, imsi, true);
+		handler.sendEmptyMessage(ret > 0 ? AcAlertSettings.NOTIFY_SAVE_OK
+				: AcAlertSettings.NOTIFY_SAVE_ERROE);
 	}
 }

@@ -62,11 +62,16 @@ public class CommonData {
 
 	/** The device's alarm push setting, null when it cannot be read. */
 	public static TAlarmSetInfor GetAlarm(PlayerClient playerClient, String deviceId) {
-		return null;
+		return playerClient.CameraGetAlarmSet(deviceId);
 	}
 
 	/** The alarm of the push just announced, null if none. */
 	public static MessageInfo getAlarmMsg(Context context, PlayerClient playerClient) {
-		return null;
+		// The push's JSON: {"id": device id, "name": device name, "message": alarm text}.
+		String json = playerClient.GetAlarmMsg();
+		if (json == null || json.length() == 0) {
+			return null;
+		}
+		return com.alibaba.fastjson.JSON.parseObject(json, MessageInfo.class);
 	}
 }

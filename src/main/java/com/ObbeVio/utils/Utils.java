@@ -17,6 +17,12 @@ public class Utils {
 
 	/** Whether the device pushes its alarms to this phone. */
 	public static boolean showIfNotify(Context context, TAlarmSetInfor info) {
+		String imsi = getImsi(context);
+		for (String phone : info.sPushPhones) {
+			if (phone.equals(imsi)) {
+				return true;
+			}
+		}
 		return false;
 	}
 }
