@@ -222,8 +222,8 @@ public class FgListManagerNew extends Fragment implements android.view.View.OnCl
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
-		// The dialog is built by create(). The position is captured at press time and read again
-		// from nodeList when the user confirms.
+		// The dialog is built by create() and shown. The position is captured at press time and
+		// read again from nodeList when the user confirms.
 		new MyDialog.Builder(con)
 				.setMessage(con.getString(R.string.Delete_selected2))
 				.setPositiveButton(R.string.positive,
@@ -236,7 +236,7 @@ public class FgListManagerNew extends Fragment implements android.view.View.OnCl
 										.execute();
 							}
 						})
-				.setNegativeButton(R.string.negative, null).create();
+				.setNegativeButton(R.string.negative, null).create().show();
 	
 		// Returning true consumes the long press, so onItemClick does not also fire.
 		return true;

@@ -73,8 +73,10 @@ public class ModifyNodeThread extends AsyncTask<Void, Void, Boolean>{
 		showProgress.dismiss();
 		// Only success closes the screen. On failure the form stays open, and a toast is shown in
 		// both cases.
-		if(result)
+		if(result){
+				context.setResult(-1);
 				context.finish();
+		}
 		Show.toast(context, result?R.string.modify_dev_s:R.string.modify_dev_f);
 		super.onPostExecute(result);
 	}

@@ -25,39 +25,72 @@ public class CommonData {
 
 	/** The top-level DVR nodes. */
 	public static List<PlayNode> GetAllDvr(List<PlayNode> nodeList) {
-		return new ArrayList<PlayNode>();
+		List<PlayNode> dvrs = new ArrayList<PlayNode>();
+		for (PlayNode dvr : nodeList) {
+			if (dvr.node.iNodeType == 0) {
+				dvr.childrenCount = GetList(dvr.node.dwNodeId, nodeList).size();
+				dvrs.add(dvr);
+			}
+		}
+		return dvrs;
 	}
 
 	/** The channels of the DVR with that node id. */
 	public static List<PlayNode> GetList(int nodeId, List<PlayNode> nodeList) {
-		return new ArrayList<PlayNode>();
+		List<PlayNode> children = new ArrayList<PlayNode>();
+		PlayNode dvr = null;
+		for (PlayNode n : nodeList) {
+			if (n.node.dwNodeId == nodeId) {
+				dvr = n;
+			}
+		}
+		for (PlayNode n : nodeList) {
+			if (n.node.iNodeType != 0 && n.node.dwParentNodeId == nodeId) {
+				n.parent = dvr;
+				children.add(n);
+			}
+		}
+		return children;
 	}
 
 	/** The channels of the device with that node id. */
 	public static List<PlayNode> GetChildListById(int nodeId, List<PlayNode> nodeList) {
-		return new ArrayList<PlayNode>();
+		return GetList(nodeId, nodeList);
 	}
 
 	/** The node with that id, the DVR above the channels; null if none. */
 	public static PlayNode GetCurrentParent(int nodeId, List<PlayNode> nodeList) {
+		for (PlayNode n : nodeList) {
+			if (n.node.dwNodeId == nodeId) {
+				return n.node.iNodeType == 0 ? n : GetCurrentParent(n.node.dwParentNodeId, nodeList);
+			}
+		}
 		return null;
 	}
 
 	/** The node with that device id; null if none. */
 	public static PlayNode getNodeByID(List<PlayNode> nodeList, String deviceId) {
+		for (PlayNode n : nodeList) {
+			if (n.node.sDevId != null && n.node.sDevId.equals(deviceId)) {
+				if (n.node.iNodeType != 0) {
+					n.parent = GetCurrentParent(n.node.dwParentNodeId, nodeList);
+				}
+				return n;
+			}
+		}
 		return null;
 	}
 
 	public static int AddUmeyeDirct(PlayerClient playerClient, boolean isCamera, TFileListNode parent, String name, String address, int port, int vendor, int channels, String user, String password, int stream) {
-		return 0;
+		return playerClient.UMEye_AddDirectDev(parent, name, vendor, address, port, user, password, channels, stream);
 	}
 
 	public static int AddUmeyeCloud(PlayerClient playerClient, boolean isCamera, TFileListNode parent, String name, String umid, int channels, String user, String password, int stream) {
-		return 0;
+		return playerClient.UMEye_AddP2pCloudDev(parent, name, umid, user, password, channels, stream);
 	}
 
 	public static boolean DeleteNode(PlayerClient playerClient, TFileListNode node) {
-		return false;
+		return playerClient.DeleteDevNode(node) > 0;
 	}
 
 	/** The device's alarm push setting, null when it cannot be read. */

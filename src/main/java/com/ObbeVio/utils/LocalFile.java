@@ -25,10 +25,24 @@ public class LocalFile {
 	}
 
 	public static File[] SortedByName(File[] files) {
+		java.util.Arrays.sort(files, new java.util.Comparator<File>() {
+			@Override
+			public int compare(File f1, File f2) {
+				return f1.getName().compareTo(f2.getName());
+			}
+		});
 		return files;
 	}
 
 	/** Deletes the thumbnails of a deleted DVR. */
 	public static void deleteDeviceFiles(String dir, int nodeId) {
+		File folder = new File(dir + nodeId);
+		File[] files = folder.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
+		folder.delete();
 	}
 }
