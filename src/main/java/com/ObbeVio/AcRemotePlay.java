@@ -90,6 +90,8 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 	ImageButton btnPlay;
 	/** 时间条刷新线程是否在运行 */
 	private boolean isRun = true;
+	/** The running refresh thread; an older one ends once a new search has replaced it. */
+	private Thread refreshThread;
 
 	// 录像、拍照、关声音
 	private ImageButton btnRecord, btnSound;
@@ -521,7 +523,6 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 						+ " " + videofile.nFileSize + " " + starttime + "--"
 						+ endtime + "  时长：" + GetLen(videofile));
 			}
-			searchCore.Release();
 			if (data.size() == 0) {
 				handler.sendEmptyMessage(SEARCH_NODATA);
 			} else {
@@ -530,6 +531,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		} else {
 			handler.sendEmptyMessage(SEARCH_FAILED);
 		}
+		searchCore.Release();
 	}
 
 	/**
@@ -578,9 +580,9 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		isRun = true;
 		timeBar.setTimeArea(data);
 		// 时间条时间刷新线程
-		new Thread() {
+		refreshThread = new Thread() {
 			public void run() {
-				while (isRun) {
+				while (isRun && refreshThread == this) {
 					// The time bar and orientation can only be changed on the main thread, so each
 					// tick is posted there. Posted runnables do not reach handleMessage, so the
 					// progress box is left alone.
@@ -614,7 +616,8 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 					}
 				}
 			};
-		}.start();
+		};
+		refreshThread.start();
 	}
 
 	/**

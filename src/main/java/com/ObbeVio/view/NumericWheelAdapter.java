@@ -11,4 +11,14 @@ public class NumericWheelAdapter {
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 	}
+
+	/** Number of items, max - min + 1. */
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	/** The item shown at that position; months, days and hours keep two digits. */
+	public String getItem(int index) {
+		return String.format("%02d", minValue + index);
+	}
 }
