@@ -222,6 +222,8 @@ public class AcAlertSettings extends Activity {
 			case 0:// 保存成功
 				pd.dismiss();
 				Show.toast(AcAlertSettings.this, R.string.modify_dev_s);
+				// Save compares the toggle with the phones read from the device: read them again.
+				queryAlarmInfo(deviceId);
 				break;
 			case 1:// 保存失败
 				pd.dismiss();

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ObbeVio.entity.PlayNode;
+import com.ObbeVio.utils.CommonData;
 import com.ObbeVio.utils.Utils;
 import com.ObbeVio.view.WheelView;
 import com.Player.Core.PlayerClient;
@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -55,13 +53,7 @@ public class AcAlertSettingsTest {
 		client.UMEye_AddP2pCloudDev(null, "Garage", "um4ch0001", "admin", "1234", 4, 0);
 		dvr = client.GetNodeList().get(0);
 		app.setPlayerclient(client);
-		List<PlayNode> nodes = new ArrayList<PlayNode>();
-		for (TFileListNode n : client.GetNodeList()) {
-			PlayNode p = new PlayNode();
-			p.node = n;
-			nodes.add(p);
-		}
-		app.setNodeList(nodes);
+		CommonData.GetDataFromServer(client, app);
 	}
 
 	static boolean waitFor(BooleanSupplier done) throws InterruptedException {

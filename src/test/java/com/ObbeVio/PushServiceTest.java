@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 
 import com.ObbeVio.entity.MessageInfo;
-import com.ObbeVio.entity.PlayNode;
+import com.ObbeVio.utils.CommonData;
 import com.ObbeVio.utils.SharedPrefsUtil;
 import com.ObbeVio.utils.Utils;
 import com.Player.Core.PlayerClient;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -61,14 +60,8 @@ public class PushServiceTest {
 		client.CameraSetAlarmPush(dvr.sDevId, Utils.getImsi(app), true);
 		app.setPlayerclient(client);
 		// The local tree names the DVR otherwise than the alarm does.
-		List<PlayNode> nodes = new ArrayList<PlayNode>();
-		for (TFileListNode n : client.GetNodeList()) {
-			PlayNode p = new PlayNode();
-			p.node = n;
-			nodes.add(p);
-		}
-		nodes.get(0).node.sNodeName = "Front door";
-		app.setNodeList(nodes);
+		CommonData.GetDataFromServer(client, app);
+		app.getNodeList().get(0).node.sNodeName = "Front door";
 	}
 
 	@After
