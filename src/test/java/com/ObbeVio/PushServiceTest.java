@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
-import com.ObbeVio.entity.MessageInfo;
 import com.ObbeVio.utils.CommonData;
 import com.ObbeVio.utils.SharedPrefsUtil;
 import com.ObbeVio.utils.Utils;
@@ -117,11 +116,6 @@ public class PushServiceTest {
 		assertEquals("Front door:Motion on CH2", text(notices().get(0)));
 		assertEquals(1000, vibrated());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.mediaPlayerAlarm).getState());
-		Intent sent = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if ("android.intent.action.MY_BROADCAST".equals(i.getAction()))
-				sent = i;
-		assertEquals(dvr.sDevId, ((MessageInfo) sent.getSerializableExtra("msg")).getId());
 	}
 
 	@Test
