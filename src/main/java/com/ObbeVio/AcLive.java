@@ -260,8 +260,8 @@ public class AcLive extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_record:
 			try {
-				if(!playLayout.record())
-					btnRecord.setImageResource(R.drawable.btn_recording);
+				if(playLayout.record())
+					btnRecord.setImageResource(playLayout.canvas[playLayout.index].getVideoRecordState() ? R.drawable.btn_recording : R.drawable.record_selector);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -398,7 +398,7 @@ public class VideoCanvas {
 			public void run() {
 				if (!isStoping) {
 					isStoping = true;
-					stop();
+					VideoCanvas.this.stop();
 					isStoping = false;
 					handler.sendEmptyMessage(RECONENT);
 				}
@@ -448,7 +448,7 @@ public class VideoCanvas {
 			public void run() {
 				if (!isStoping) {
 					isStoping = true;
-					stop();
+					VideoCanvas.this.stop();
 					
 					isStoping = false;
 					handler.sendEmptyMessage(STATE);
