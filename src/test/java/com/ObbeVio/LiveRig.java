@@ -1,0 +1,81 @@
+package com.ObbeVio;
+
+import android.content.Intent;
+
+import com.ObbeVio.entity.Config;
+import com.ObbeVio.entity.PlayNode;
+import com.ObbeVio.utils.ApplicationUtils;
+import com.Player.Core.PlayerClient;
+import com.Player.Core.SimDevices;
+import com.Player.Source.TFileListNode;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** A stand-in DVR of four channels, logged in locally, opened in the live view as the device list does. */
+public class LiveRig {
+	public static int dvrID;
+
+	public static ActivityController<AcLive> open(String address, String password) {
+		Host.setUp();
+		SimDevices.reset();
+		File tree = new File(System.getProperty("java.io.tmpdir"), "live-tree.json");
+		tree.delete();
+		deleteAll(new File("/sdcard/GlobalView"));
+		ApplicationUtils.netOK = true;
+		Config.InitUserDir("live", "", "");
+		PlayerClient client = ((AppMain) RuntimeEnvironment.getApplication()).getPlayerclient();
+		client.SetSaveMode(1);
+		client.SetSaveDirName(tree.getPath());
+		client.LoginEx();
+		dvrID = client.UMEye_AddDirectDev(null, "DVR", 2060, address, 34567, "admin", password, 4, 1);
+		List<PlayNode> channels = new ArrayList<PlayNode>();
+		for (TFileListNode n : client.GetNodeList()) {
+			if (n.dwParentNodeId == dvrID) {
+				PlayNode p = new PlayNode() {
+					// The path the device list gives: DVR name ### channel name.
+					public String getRoute() {
+						return "DVR###" + getName();
+					}
+				};
+				p.node = n;
+				channels.add(p);
+			}
+		}
+		AcLive.childList = channels;
+		return Robolectric.buildActivity(AcLive.class, new Intent().putExtra("dvrID", dvrID)).setup();
+	}
+
+	/** Runs the main looper until the condition holds, at most 15 s; returns the condition. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	public static void idle(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	static void deleteAll(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				deleteAll(c);
+		f.delete();
+	}
+}
