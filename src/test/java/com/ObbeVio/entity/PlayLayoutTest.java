@@ -72,6 +72,11 @@ public class PlayLayoutTest {
 		assertEquals(w / 2, play.canvas[3].getLeft());
 		assertEquals(h / 2, play.canvas[3].getTop());
 		assertEquals(w / 2, play.canvas[3].getWidth());
+		play.setOnePageNum(1);
+		assertEquals(4, play.contentViews.length);
+		assertEquals(0, play.canvas[2].getLeft());
+		assertEquals(w, play.canvas[2].getWidth());
+		assertEquals(h, play.canvas[2].getHeight());
 		play.setOnePageNum(9);
 		assertEquals(9, play.canvas.length);
 		assertEquals(1, play.contentViews.length);
@@ -79,11 +84,6 @@ public class PlayLayoutTest {
 		assertEquals(h / 3, play.canvas[3].getTop());
 		play.setOnePageNum(16);
 		assertEquals(w / 4, play.canvas[5].getLeft());
-		play.setOnePageNum(1);
-		assertEquals(4, play.contentViews.length);
-		assertEquals(0, play.canvas[2].getLeft());
-		assertEquals(w, play.canvas[2].getWidth());
-		assertEquals(h, play.canvas[2].getHeight());
 	}
 
 	void tap(int i) {
