@@ -33,9 +33,15 @@ public class Utility {
 			if (files[i].equals(des)) {
 				continue;
 			}
-			Bitmap snap = android.graphics.BitmapFactory.decodeFile(files[i].getPath());
-			if (snap != null) {
-				snaps.add(snap);
+			try {
+				java.io.FileInputStream in = new java.io.FileInputStream(files[i]);
+				Bitmap snap = android.graphics.BitmapFactory.decodeStream(in);
+				in.close();
+				if (snap != null) {
+					snaps.add(snap);
+				}
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
 			}
 		}
 		if (snaps.size() == 0) {
