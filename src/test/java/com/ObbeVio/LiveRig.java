@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.ObbeVio.entity.Config;
 import com.ObbeVio.entity.PlayNode;
 import com.ObbeVio.utils.ApplicationUtils;
+import com.ObbeVio.utils.CommonData;
 import com.Player.Core.PlayerClient;
 import com.Player.Core.SimDevices;
 import com.Player.Source.TFileListNode;
@@ -20,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** A stand-in DVR of four channels, logged in locally, opened in the live view as the device list does. */
+/** A stand-in DVR of four channels, logged in locally, its channels opened in the live view as the device list does. */
 public class LiveRig {
 	public static int dvrID;
 
@@ -37,20 +38,13 @@ public class LiveRig {
 		client.SetSaveDirName(tree.getPath());
 		client.LoginEx();
 		dvrID = client.UMEye_AddDirectDev(null, "DVR", 2060, address, 34567, "admin", password, 4, 1);
-		List<PlayNode> channels = new ArrayList<PlayNode>();
+		List<PlayNode> nodes = new ArrayList<PlayNode>();
 		for (TFileListNode n : client.GetNodeList()) {
-			if (n.dwParentNodeId == dvrID) {
-				PlayNode p = new PlayNode() {
-					// The path the device list gives: DVR name ### channel name.
-					public String getRoute() {
-						return "DVR###" + getName();
-					}
-				};
-				p.node = n;
-				channels.add(p);
-			}
+			PlayNode p = new PlayNode();
+			p.node = n;
+			nodes.add(p);
 		}
-		AcLive.childList = channels;
+		AcLive.childList = CommonData.GetList(dvrID, nodes);
 		return Robolectric.buildActivity(AcLive.class, new Intent().putExtra("dvrID", dvrID)).setup();
 	}
 
