@@ -45,11 +45,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AcRemotePlayTest {
 	private ActivityController<AcRemotePlay> controller;
+	/** The local-mode device tree the stand-in keeps. */
+	private final File tree = new File(System.getProperty("java.io.tmpdir"), "playbacktest-list.xml");
 
 	@Before
 	public void setUp() {
 		Host.setUp();
 		SimDevices.reset();
+		tree.delete();
 		Config.InitUserDir("playbacktest", "", "");
 		delete(new File(Config.UserImageDir));
 		delete(new File(Config.UserVideoDir));
@@ -77,7 +80,7 @@ public class AcRemotePlayTest {
 		AppMain app = (AppMain) RuntimeEnvironment.getApplication();
 		PlayerClient client = app.playerclient;
 		client.SetSaveMode(1);
-		client.SetSaveDirName("playbacktest");
+		client.SetSaveDirName(tree.getPath());
 		client.LoginEx();
 		client.UMEye_AddP2pCloudDev(null, "DVR", serial, "admin", password, 1, 1);
 		List<PlayNode> nodes = new ArrayList<PlayNode>();
