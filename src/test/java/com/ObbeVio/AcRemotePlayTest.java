@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.ObbeVio.entity.Config;
 import com.ObbeVio.entity.PlayNode;
-import com.ObbeVio.view.SeekTimeBar;
 import com.ObbeVio.view.WheelView;
 import com.Player.Core.PlayerClient;
 import com.Player.Core.PlayerCore;
@@ -163,7 +162,7 @@ public class AcRemotePlayTest {
 		assertTrue("the picked day plays", waitFor(() -> playsWithin(player, at(2025, 6, 15, 0, 0), at(2025, 6, 15, 6, 0))));
 
 		// 10:00 lies between the day's recordings: playback goes on from 18:30.
-		View bar = (SeekTimeBar) ac.findViewById(R.id.seekbar);
+		View bar = ac.findViewById(R.id.seekbar);
 		float x = bar.getWidth() * 10 / 24f;
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

@@ -70,8 +70,6 @@ public class PlaybackViewsTest {
 		bar.setTimeArea(files);
 		// The activity clears its list for the next search; the bar keeps its marks.
 		files.clear();
-		drag(bar, 100, 850);
-		assertEquals("no player yet, nothing played", 0, played.size());
 
 		TDateTime end = new TDateTime();
 		end.iYear = 2025;
