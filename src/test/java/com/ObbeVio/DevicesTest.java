@@ -101,11 +101,12 @@ public class DevicesTest {
 		out.close();
 	}
 
-	static Bitmap decode(File file) throws java.io.IOException {
-		java.io.FileInputStream in = new java.io.FileInputStream(file);
-		Bitmap b = BitmapFactory.decodeStream(in);
-		in.close();
-		return b;
+	static Bitmap decode(File file) {
+		try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (java.io.IOException e) {
+			return null;
+		}
 	}
 
 	FgListManagerNew showList() throws InterruptedException {
@@ -139,12 +140,7 @@ public class DevicesTest {
 		FgListManagerNew list = showList();
 		ListView lv = (ListView) list.getView().findViewById(R.id.lvLive);
 		waitFor(() -> {
-			Bitmap b;
-			try {
-				b = decode(new File(dir, id + ".jpg"));
-			} catch (java.io.IOException e) {
-				b = null;
-			}
+			Bitmap b = decode(new File(dir, id + ".jpg"));
 			return list.deviceManagerAdapter.getCount() == 1 && b != null && Color.green(b.getPixel(5, 5)) < 128;
 		});
 		View row = list.deviceManagerAdapter.getView(0, null, lv);
