@@ -7,6 +7,7 @@ import com.Player.Source.TFileListNode;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -19,6 +20,8 @@ public class SimDevices {
         String serial, address, user, password;
         int port, vendor, channels;
         boolean online;
+        /** The first day the device holds recordings of, in ms. */
+        long since;
         /** Daily recording periods, {start, end} in minutes of the day. */
         List<int[]> periods = new ArrayList<int[]>();
         /** Motion detection per channel: {switch, level}. */
@@ -66,7 +69,8 @@ public class SimDevices {
                     d.password = f[5];
                     d.channels = Integer.parseInt(f[6]);
                     d.online = "yes".equals(f[7]);
-                    for (String p : f[8].split(",")) {
+                    d.since = new SimpleDateFormat("yyyy-MM-dd").parse(f[8]).getTime();
+                    for (String p : f[9].split(",")) {
                         String[] se = p.split("-");
                         d.periods.add(new int[] { minutes(se[0]), minutes(se[1]) });
                     }
@@ -134,7 +138,7 @@ public class SimDevices {
         day.set(Calendar.MILLISECOND, 0);
         day.add(Calendar.DAY_OF_MONTH, -1);
         while (day.getTimeInMillis() <= Math.min(to, now)) {
-            for (int[] p : d.periods) {
+            for (int[] p : day.getTimeInMillis() < d.since ? new ArrayList<int[]>() : d.periods) {
                 Calendar s = (Calendar) day.clone();
                 s.add(Calendar.MINUTE, p[0]);
                 Calendar e = (Calendar) day.clone();

@@ -168,6 +168,12 @@ public class AcRemotePlayTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
 		assertTrue("plays from the dragged time", waitFor(() -> playsWithin(player, at(2025, 6, 15, 18, 30), at(2025, 6, 15, 19, 0))));
+
+		// The camera holds no recordings from before 2020-03-01.
+		ac.findViewById(R.id.time_pick).performClick();
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(2019 - 2015);
+		picker.findViewById(R.id.btn_sure).performClick();
+		assertTrue(waitFor(() -> ac.getString(R.string.search_f).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
