@@ -73,6 +73,10 @@ public class AcAlertSettingsTest {
 		assertTrue(waitFor(() -> ac.toggleNotify != null
 				&& (((TextView) ac.findViewById(R.id.tv_sensor)).length() > 0
 				|| ac.findViewById(R.id.rl_sensor_level).getVisibility() == View.GONE)));
+		// Under Robolectric the spinner reports its first selection twice, so a second query
+		// runs: let it finish before the test goes on.
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 		return ac;
 	}
 

@@ -13,12 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ObbeVio.entity.Config;
-import com.ObbeVio.entity.PlayNode;
+import com.ObbeVio.utils.CommonData;
 import com.ObbeVio.view.WheelView;
 import com.Player.Core.PlayerClient;
 import com.Player.Core.PlayerCore;
 import com.Player.Core.SimDevices;
-import com.Player.Source.TFileListNode;
 import com.SelvaRen.R;
 
 import org.junit.After;
@@ -35,9 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -82,17 +79,8 @@ public class AcRemotePlayTest {
 		client.SetSaveDirName(tree.getPath());
 		client.LoginEx();
 		client.UMEye_AddP2pCloudDev(null, "DVR", serial, "admin", password, 1, 1);
-		List<PlayNode> nodes = new ArrayList<PlayNode>();
-		String channel = null;
-		for (TFileListNode n : client.GetNodeList()) {
-			PlayNode p = new PlayNode();
-			p.node = n;
-			nodes.add(p);
-			if (n.iNodeType == 1) {
-				channel = n.sDevId;
-			}
-		}
-		app.setNodeList(nodes);
+		CommonData.GetDataFromServer(client, app);
+		String channel = app.getNodeList().get(1).getDeviceId();
 		controller = Robolectric.buildActivity(AcRemotePlay.class,
 				new Intent(app, AcRemotePlay.class).putExtra("currentId", channel)).setup();
 		return controller.get();

@@ -3,12 +3,10 @@ package com.ObbeVio;
 import android.content.Intent;
 
 import com.ObbeVio.entity.Config;
-import com.ObbeVio.entity.PlayNode;
 import com.ObbeVio.utils.ApplicationUtils;
 import com.ObbeVio.utils.CommonData;
 import com.Player.Core.PlayerClient;
 import com.Player.Core.SimDevices;
-import com.Player.Source.TFileListNode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,8 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,13 +34,9 @@ public class LiveRig {
 		client.SetSaveDirName(tree.getPath());
 		client.LoginEx();
 		dvrID = client.UMEye_AddDirectDev(null, "DVR", 2060, address, 34567, "admin", password, 4, 1);
-		List<PlayNode> nodes = new ArrayList<PlayNode>();
-		for (TFileListNode n : client.GetNodeList()) {
-			PlayNode p = new PlayNode();
-			p.node = n;
-			nodes.add(p);
-		}
-		AcLive.childList = CommonData.GetList(dvrID, nodes);
+		AppMain app = (AppMain) RuntimeEnvironment.getApplication();
+		CommonData.GetDataFromServer(client, app);
+		AcLive.childList = CommonData.GetList(dvrID, app.getNodeList());
 		return Robolectric.buildActivity(AcLive.class, new Intent().putExtra("dvrID", dvrID)).setup();
 	}
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * One node of the device tree: a DVR or one of its channels. The links to the tree (parent,
- * childrenCount) are filled in by CommonData when it picks nodes from the flat node list.
+ * childrenCount) are filled in by CommonData when it loads the node list.
  */
 public class PlayNode implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -15,6 +15,8 @@ public class SetAlarmPushThread extends Thread {
 	private String deviceId;
 	private String imsi;
 	private Handler handler;
+	/** Whether the push is set or cancelled. */
+	boolean on = true;
 
 	public SetAlarmPushThread(Context context, PlayerClient playerClient, String deviceId, String imsi, Handler handler) {
 		this.context = context;
@@ -26,7 +28,7 @@ public class SetAlarmPushThread extends Thread {
 
 	@Override
 	public void run() {
-		int ret = playerClient.CameraSetAlarmPush(deviceId, imsi, true);
+		int ret = playerClient.CameraSetAlarmPush(deviceId, imsi, on);
 		handler.sendEmptyMessage(ret > 0 ? AcAlertSettings.NOTIFY_SAVE_OK
 				: AcAlertSettings.NOTIFY_SAVE_ERROE);
 	}

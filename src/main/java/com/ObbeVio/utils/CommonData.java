@@ -8,6 +8,7 @@ import com.ObbeVio.entity.PlayNode;
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TAlarmSetInfor;
 import com.Player.Source.TFileListNode;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,16 @@ public class CommonData {
 			playNode.node = node;
 			nodeList.add(playNode);
 		}
+		// Each DVR is followed by its channels: link them.
+		PlayNode dvr = null;
+		for (PlayNode playNode : nodeList) {
+			if (playNode.node.iNodeType == 0) {
+				dvr = playNode;
+			} else if (dvr != null && playNode.node.dwParentNodeId == dvr.node.dwNodeId) {
+				playNode.parent = dvr;
+				dvr.childrenCount++;
+			}
+		}
 		appMain.setNodeList(nodeList);
 	}
 
@@ -35,7 +46,6 @@ public class CommonData {
 		List<PlayNode> dvrs = new ArrayList<PlayNode>();
 		for (PlayNode dvr : nodeList) {
 			if (dvr.node.iNodeType == 0) {
-				dvr.childrenCount = GetList(dvr.node.dwNodeId, nodeList).size();
 				dvrs.add(dvr);
 			}
 		}
@@ -45,15 +55,8 @@ public class CommonData {
 	/** The channels of the DVR with that node id. */
 	public static List<PlayNode> GetList(int nodeId, List<PlayNode> nodeList) {
 		List<PlayNode> children = new ArrayList<PlayNode>();
-		PlayNode dvr = null;
-		for (PlayNode n : nodeList) {
-			if (n.node.dwNodeId == nodeId) {
-				dvr = n;
-			}
-		}
 		for (PlayNode n : nodeList) {
 			if (n.node.iNodeType != 0 && n.node.dwParentNodeId == nodeId) {
-				n.parent = dvr;
 				children.add(n);
 			}
 		}
@@ -79,9 +82,6 @@ public class CommonData {
 	public static PlayNode getNodeByID(List<PlayNode> nodeList, String deviceId) {
 		for (PlayNode n : nodeList) {
 			if (n.node.sDevId != null && n.node.sDevId.equals(deviceId)) {
-				if (n.node.iNodeType != 0) {
-					n.parent = GetCurrentParent(n.node.dwParentNodeId, nodeList);
-				}
 				return n;
 			}
 		}
@@ -112,6 +112,6 @@ public class CommonData {
 		if (json == null || json.length() == 0) {
 			return null;
 		}
-		return com.alibaba.fastjson.JSON.parseObject(json, MessageInfo.class);
+		return JSON.parseObject(json, MessageInfo.class);
 	}
 }
