@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public class LocalFile {
@@ -63,7 +65,7 @@ public class LocalFile {
 	}
 
 	public static File[] SortedByName(File[] files) {
-		java.util.Arrays.sort(files, new java.util.Comparator<File>() {
+		Arrays.sort(files, new Comparator<File>() {
 			@Override
 			public int compare(File f1, File f2) {
 				return f1.getName().compareTo(f2.getName());

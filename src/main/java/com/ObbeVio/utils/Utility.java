@@ -2,11 +2,19 @@ package com.ObbeVio.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 
 import com.Player.Source.TLoginParam;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Utility {
 	/** True for a Chinese locale. */
@@ -40,20 +48,20 @@ public class Utility {
 
 	/** One thumbnail composed of up to count of the files, saved to desPath, which is left out. */
 	public static Bitmap compoundBitmap(File[] files, String desPath, int count) {
-		java.util.List<Bitmap> snaps = new java.util.ArrayList<Bitmap>();
+		List<Bitmap> snaps = new ArrayList<Bitmap>();
 		File des = new File(desPath);
 		for (int i = 0; i < files.length && snaps.size() < count; i++) {
 			if (files[i].equals(des)) {
 				continue;
 			}
 			try {
-				java.io.FileInputStream in = new java.io.FileInputStream(files[i]);
-				Bitmap snap = android.graphics.BitmapFactory.decodeStream(in);
+				FileInputStream in = new FileInputStream(files[i]);
+				Bitmap snap = BitmapFactory.decodeStream(in);
 				in.close();
 				if (snap != null) {
 					snaps.add(snap);
 				}
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -66,17 +74,17 @@ public class Utility {
 		int cellWidth = 320 / cols;
 		int cellHeight = 240 / cols;
 		Bitmap thumb = Bitmap.createBitmap(cellWidth * cols, cellHeight * rows, Bitmap.Config.ARGB_8888);
-		android.graphics.Canvas canvas = new android.graphics.Canvas(thumb);
+		Canvas canvas = new Canvas(thumb);
 		for (int i = 0; i < snaps.size(); i++) {
 			int left = (i % cols) * cellWidth;
 			int top = (i / cols) * cellHeight;
-			canvas.drawBitmap(snaps.get(i), null, new android.graphics.Rect(left, top, left + cellWidth, top + cellHeight), null);
+			canvas.drawBitmap(snaps.get(i), null, new Rect(left, top, left + cellWidth, top + cellHeight), null);
 		}
 		try {
-			java.io.FileOutputStream out = new java.io.FileOutputStream(des);
+			FileOutputStream out = new FileOutputStream(des);
 			thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return thumb;
