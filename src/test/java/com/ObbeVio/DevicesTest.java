@@ -274,7 +274,7 @@ public class DevicesTest {
 		Intent open = shadowOf(add).getNextStartedActivity();
 		AcSearchDevice search = Robolectric.buildActivity(AcSearchDevice.class, open).setup().get();
 		ListView lv = (ListView) search.findViewById(R.id.s_devicelv);
-		waitFor(() -> lv.getAdapter().getCount() == 3);
+		waitFor(() -> lv.getAdapter().getCount() == 4);
 		TextView ip = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_device_ip);
 		assertEquals("127.0.0.12", ip.getText().toString());
 		lv.performItemClick(null, 1, 1);

@@ -17,11 +17,15 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** A stand-in DVR of four channels, logged in locally, its channels opened in the live view as the device list does. */
+/** A stand-in DVR (four channels unless told), logged in locally, its channels opened in the live view as the device list does. */
 public class LiveRig {
 	public static int dvrID;
 
 	public static ActivityController<AcLive> open(String address, String password) {
+		return open(address, password, 4);
+	}
+
+	public static ActivityController<AcLive> open(String address, String password, int channels) {
 		Host.setUp();
 		SimDevices.reset();
 		File tree = new File(System.getProperty("java.io.tmpdir"), "live-tree.json");
@@ -33,7 +37,7 @@ public class LiveRig {
 		client.SetSaveMode(1);
 		client.SetSaveDirName(tree.getPath());
 		client.LoginEx();
-		dvrID = client.UMEye_AddDirectDev(null, "DVR", 2060, address, 34567, "admin", password, 4, 1);
+		dvrID = client.UMEye_AddDirectDev(null, "DVR", 2060, address, 34567, "admin", password, channels, 1);
 		AppMain app = (AppMain) RuntimeEnvironment.getApplication();
 		CommonData.GetDataFromServer(client, app);
 		AcLive.childList = CommonData.GetList(dvrID, app.getNodeList());

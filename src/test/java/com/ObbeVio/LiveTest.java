@@ -101,11 +101,17 @@ public class LiveTest {
 
 	@Test
 	public void windowCountButtonsLayTheWindowsOut() {
-		open("1234");
+		live = LiveRig.open("127.0.0.15", "1234", 16);
+		a = live.get();
+		play = (PlayLayout) a.findViewById(R.id.play_layout);
 		page(2, R.id.btnWndSelect1).performClick();
-		assertEquals(4, play.contentViews.length);
-		a.findViewById(R.id.btnWndSelect4).performClick();
+		assertEquals(16, play.contentViews.length);
+		a.findViewById(R.id.btnWndSelect9).performClick();
+		assertEquals(2, play.contentViews.length);
+		a.findViewById(R.id.btnWndSelect16).performClick();
 		assertEquals(1, play.contentViews.length);
+		a.findViewById(R.id.btnWndSelect4).performClick();
+		assertEquals(4, play.contentViews.length);
 	}
 
 	@Test
