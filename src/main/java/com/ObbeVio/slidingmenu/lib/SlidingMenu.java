@@ -18,7 +18,6 @@ public class SlidingMenu extends RelativeLayout {
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private View above, behind;
-	private int mode = LEFT;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int behindWidth, marginThreshold;
 	private float fadeDegree;
@@ -51,8 +50,8 @@ public class SlidingMenu extends RelativeLayout {
 		setOffset(offset);
 	}
 
+	/** LEFT is the only side: the menu lies on the left. */
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public void setFadeDegree(float degree) {
