@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +32,12 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The local videos and photos pages, hosted as AcMain hosts them, over files a recording/snapshot left. */
+/**
+ * The local videos and photos pages, hosted as AcMain hosts them, over files a recording/snapshot left;
+ * drawn with real graphics, so the thumbnails are decoded from the JPEG files as on a phone.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FgLocalMediaTest {
 	private FragmentActivity act;
 
@@ -97,7 +102,13 @@ public class FgLocalMediaTest {
 		String p = photo("cam1", "1.jpeg");
 		new File(Config.UserImageDir + "cam1/1.jpg").createNewFile();
 		GridView grid = show(new FgLocalPhoto(), 1);
-		assertNotNull(FgLocalPhoto.data.get(0).bmp);
+		View root = act.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap thumb = FgLocalPhoto.data.get(0).bmp;
+		assertEquals(64, thumb.getWidth());
+		assertEquals(48, thumb.getHeight());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent it = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
