@@ -39,7 +39,6 @@ public class PlayerCore {
     private static final int[] COLOURS = { 0xff2e5c8a, 0xff3d7a3d, 0xff8a5c2e, 0xff6b3d7a };
 
     private ImageView view;
-    private int stream;
     /** 0 initial, 1 connecting, 2 playing, 3 unreachable, 4 stopped, 6 paused, -10 no recording, -101/-102 login refused. */
     private volatile int state;
     private int session;
@@ -62,7 +61,6 @@ public class PlayerCore {
 
     public synchronized void InitParam(String deviceId, int stream, ImageView view) {
         DeviceNo = deviceId;
-        this.stream = stream;
         this.view = view;
     }
 

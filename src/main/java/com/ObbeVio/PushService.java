@@ -268,7 +268,7 @@ public class PushService extends Service {
 		}
 	};
 
-	public TLoginParam initeLogin(Context con) {
+	public static TLoginParam initeLogin(Context con) {
 		TLoginParam tmpLoginParam = new TLoginParam();
 		tmpLoginParam.iClientType = 3;
 		tmpLoginParam.sDevModel = "Android";

@@ -10,7 +10,6 @@ import com.Player.Core.PlayerClient;
  * Sets the device's alarm push to this phone, then tells the handler 0 on success or 1 on failure.
  */
 public class SetAlarmPushThread extends Thread {
-	private Context context;
 	private PlayerClient playerClient;
 	private String deviceId;
 	private String imsi;
@@ -19,7 +18,6 @@ public class SetAlarmPushThread extends Thread {
 	boolean on = true;
 
 	public SetAlarmPushThread(Context context, PlayerClient playerClient, String deviceId, String imsi, Handler handler) {
-		this.context = context;
 		this.playerClient = playerClient;
 		this.deviceId = deviceId;
 		this.imsi = imsi;

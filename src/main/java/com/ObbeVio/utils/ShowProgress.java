@@ -14,8 +14,4 @@ public class ShowProgress extends ProgressDialog {
 	public void setMessage(int resId) {
 		setMessage(getContext().getString(resId));
 	}
-
-	public void setMessage(String message) {
-		super.setMessage(message);
-	}
 }

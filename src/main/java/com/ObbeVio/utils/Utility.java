@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 
+import com.ObbeVio.PushService;
 import com.Player.Source.TLoginParam;
 
 import java.io.File;
@@ -22,16 +23,9 @@ public class Utility {
 		return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
 	}
 
-	/** The login parameters, the same as PushService.initeLogin builds. */
+	/** The login parameters, as PushService builds them for its own login. */
 	public static TLoginParam initeLogin(Context context) {
-		TLoginParam tmpLoginParam = new TLoginParam();
-		tmpLoginParam.iClientType = 3;
-		tmpLoginParam.sDevModel = "Android";
-		tmpLoginParam.sDevVersion = "v1.0.1";
-		tmpLoginParam.sClientOwner = StreamData.CustomName;
-		tmpLoginParam.sClientCustomFlag = StreamData.CustomName;
-		tmpLoginParam.sClientLanguage = isZh(context) ? "SimpChinese" : "English";
-		return tmpLoginParam;
+		return PushService.initeLogin(context);
 	}
 
 	/** A folder name made of the three parts, with the characters a file name cannot hold replaced. */
