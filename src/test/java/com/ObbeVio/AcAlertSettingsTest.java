@@ -1,5 +1,6 @@
 package com.ObbeVio;
 
+import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,11 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The alert settings of a DVR's channels, opened as AcMenu opens them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +51,6 @@ public class AcAlertSettingsTest {
 		dvr = client.GetNodeList().get(0);
 		app.setPlayerclient(client);
 		CommonData.GetDataFromServer(client, app);
-	}
-
-	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
 	}
 
 	/** Opens the page as AcMenu does and waits for the first channel's settings. */

@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +21,10 @@ public class AcLogoTest {
 	}
 
 	@Test
-	public void splashOpensTheLoginScreen() throws Exception {
+	public void splashOpensTheLoginScreen() {
 		ActivityController<AcLogo> logo = Robolectric.buildActivity(AcLogo.class).setup();
-		long end = System.currentTimeMillis() + 15000;
-		Intent next = null;
-		while (next == null && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			next = shadowOf(logo.get()).getNextStartedActivity();
-		}
-		assertEquals(AcLogin.class.getName(), next.getComponent().getClassName());
+		Intent[] next = new Intent[1];
+		Host.waitFor(() -> (next[0] = shadowOf(logo.get()).getNextStartedActivity()) != null);
+		assertEquals(AcLogin.class.getName(), next[0].getComponent().getClassName());
 	}
 }

@@ -1,5 +1,7 @@
 package com.ObbeVio;
 
+import static com.ObbeVio.Host.delete;
+import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcRemotePlayTest {
@@ -61,16 +60,6 @@ public class AcRemotePlayTest {
 		}
 	}
 
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
-
 	/** Opens the playback of channel 1 of the device with that serial, as the live view does. */
 	private AcRemotePlay open(String serial, String password) {
 		AppMain app = (AppMain) RuntimeEnvironment.getApplication();
@@ -84,15 +73,6 @@ public class AcRemotePlayTest {
 		controller = Robolectric.buildActivity(AcRemotePlay.class,
 				new Intent(app, AcRemotePlay.class).putExtra("currentId", channel)).setup();
 		return controller.get();
-	}
-
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-		return condition.call();
 	}
 
 	private static long at(int year, int month, int day, int hour, int minute) {

@@ -1,5 +1,6 @@
 package com.ObbeVio;
 
+import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** The account screens: register, log in (account, auto, local), reset email, change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,22 +53,12 @@ public class AccountTest {
 		ShadowToast.reset();
 	}
 
-	/** Runs the main looper while the app's threads work, until done holds (10 s at most). */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static String nextToast() throws Exception {
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		String toast = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return toast;
@@ -78,7 +67,7 @@ public class AccountTest {
 	/** The activity the screen started next (the main screen is another area's and is not launched). */
 	private static Intent started(Activity from, Class<?> cls) throws Exception {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertTrue(waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
 		assertEquals(cls.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
@@ -91,7 +80,7 @@ public class AccountTest {
 	/** Asserts the screen starts nothing within half a second. */
 	private static void startsNothing(Activity a) throws Exception {
 		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(waitFor(() -> System.currentTimeMillis() > end));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -165,7 +154,7 @@ public class AccountTest {
 		c.Logout();
 
 		AcLogin login = login(false);
-		waitFor(() -> WriteLogThread.isRun);
+		assertTrue(waitFor(() -> WriteLogThread.isRun));
 		logIn(login, "bob", "secret", true);
 		started(login, AcMain.class);
 		AppMain app = (AppMain) login.getApplication();
@@ -231,11 +220,11 @@ public class AccountTest {
 		login.findViewById(R.id.btn_Forget).performClick();
 		AcForgetPassword sent = next(login, AcForgetPassword.class);
 		sent.findViewById(R.id.btn_find_pass).performClick();
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ShowProgress));
+		assertTrue(waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ShowProgress)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(String.format(text(R.string.send_email), "bob"), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> sent.isFinishing());
+		assertTrue(waitFor(() -> sent.isFinishing()));
 
 		AcForgetPassword forget = Robolectric.buildActivity(AcForgetPassword.class).setup().get();
 		forget.findViewById(R.id.btn_find_pass).performClick();

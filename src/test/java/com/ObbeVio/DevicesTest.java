@@ -1,5 +1,6 @@
 package com.ObbeVio;
 
+import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6: the device list, adding by serial, QR code, IP or LAN search, editing, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +68,6 @@ public class DevicesTest {
 		client.LoginEx();
 		CommonData.GetDataFromServer(client, app);
 		Config.InitUserDir("devicestest", "dev", "");
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	int addDvr(String name, String serial, String password, int channels) {
@@ -139,10 +130,10 @@ public class DevicesTest {
 		snapshot(new File(dir, id + ".jpg"), Color.GREEN);
 		FgListManagerNew list = showList();
 		ListView lv = (ListView) list.getView().findViewById(R.id.lvLive);
-		waitFor(() -> {
+		assertTrue(waitFor(() -> {
 			Bitmap b = decode(new File(dir, id + ".jpg"));
 			return list.deviceManagerAdapter.getCount() == 1 && b != null && Color.green(b.getPixel(5, 5)) < 128;
-		});
+		}));
 		View row = list.deviceManagerAdapter.getView(0, null, lv);
 		assertEquals("MyDvr", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_device)).getDrawable()).getBitmap();
@@ -167,11 +158,11 @@ public class DevicesTest {
 		snapshot(new File(Config.ThumbDir + gone, "A1.jpg"), Color.RED);
 		FgListManagerNew list = showList();
 		ListView lv = (ListView) list.getView().findViewById(R.id.lvLive);
-		waitFor(() -> list.deviceManagerAdapter.getCount() == 2);
+		assertTrue(waitFor(() -> list.deviceManagerAdapter.getCount() == 2));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		waitFor(() -> list.deviceManagerAdapter.getCount() == 1
-				&& !new File(Config.ThumbDir + gone).exists());
+		assertTrue(waitFor(() -> list.deviceManagerAdapter.getCount() == 1
+				&& !new File(Config.ThumbDir + gone).exists()));
 		assertEquals("Kept", ((PlayNode) list.deviceManagerAdapter.getItem(0)).getName());
 		assertEquals(null, dvr("Gone"));
 	}
@@ -186,10 +177,10 @@ public class DevicesTest {
 		type(add, R.id.et_device_sn_sn, "um4ch0001");
 		type(add, R.id.et_device_sn_password, "1234");
 		add.findViewById(R.id.submit_btn).performClick();
-		waitFor(add::isFinishing);
+		assertTrue(waitFor(add::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		shadowOf(list.getActivity()).receiveResult(open, Activity.RESULT_OK, null);
-		waitFor(() -> list.deviceManagerAdapter.getCount() == 1);
+		assertTrue(waitFor(() -> list.deviceManagerAdapter.getCount() == 1));
 		PlayNode shop = (PlayNode) list.deviceManagerAdapter.getItem(0);
 		assertEquals("Shop", shop.getName());
 		assertEquals(4, shop.getChildrenCount());
@@ -203,7 +194,7 @@ public class DevicesTest {
 		type(add, R.id.et_device_sn_password, "dh888");
 		add.findViewById(R.id.submit_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		waitFor(add::isFinishing);
+		assertTrue(waitFor(add::isFinishing));
 		assertEquals(8, dvr("Dh").iChNo);
 	}
 
@@ -222,13 +213,13 @@ public class DevicesTest {
 			type(add, R.id.et_device_sn_password, c[2]);
 			add.findViewById(R.id.submit_btn).performClick();
 			int msg = add.getResources().getIdentifier(c[3], "string", add.getPackageName());
-			waitFor(() -> add.getString(msg).equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(waitFor(() -> add.getString(msg).equals(ShadowToast.getTextOfLatestToast())));
 			assertFalse(add.isFinishing());
 		}
 		// The offline device can still be added with a channel count picked by hand.
 		assertEquals(0, client.GetNodeList().size());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		waitFor(() -> dvr("um4ch0004") != null);
+		assertTrue(waitFor(() -> dvr("um4ch0004") != null));
 		assertEquals(4, dvr("um4ch0004").iChNo);
 	}
 
@@ -241,7 +232,7 @@ public class DevicesTest {
 		type(add, R.id.et_device_port, "5800");
 		type(add, R.id.et_device_password, "cam888");
 		add.findViewById(R.id.submit_btn).performClick();
-		waitFor(add::isFinishing);
+		assertTrue(waitFor(add::isFinishing));
 		assertEquals(1009, dvr("Cam").iVendorId);
 	}
 
@@ -274,7 +265,7 @@ public class DevicesTest {
 		Intent open = shadowOf(add).getNextStartedActivity();
 		AcSearchDevice search = Robolectric.buildActivity(AcSearchDevice.class, open).setup().get();
 		ListView lv = (ListView) search.findViewById(R.id.s_devicelv);
-		waitFor(() -> lv.getAdapter().getCount() == 4);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 4));
 		TextView ip = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_device_ip);
 		assertEquals("127.0.0.12", ip.getText().toString());
 		lv.performItemClick(null, 1, 1);
@@ -297,12 +288,12 @@ public class DevicesTest {
 		menu.findViewById(R.id.btn_edit).performClick();
 		Intent open = shadowOf(menu).getNextStartedActivity();
 		AcAddDevice edit = addScreen(open);
-		waitFor(() -> text(edit, R.id.et_device_sn_sn).equals("um4ch0001"));
+		assertTrue(waitFor(() -> text(edit, R.id.et_device_sn_sn).equals("um4ch0001")));
 		type(edit, R.id.et_device_sn_name, "New");
 		type(edit, R.id.et_device_sn_username, "admin2");
 		type(edit, R.id.et_device_sn_password, "4321");
 		edit.findViewById(R.id.submit_btn).performClick();
-		waitFor(edit::isFinishing);
+		assertTrue(waitFor(edit::isFinishing));
 		shadowOf(menu).receiveResult(open, shadowOf(edit).getResultCode(), null);
 		assertTrue(menu.isFinishing());
 		TFileListNode dvr = dvr("New");

@@ -11,11 +11,8 @@ import com.Player.Core.SimDevices;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** A stand-in DVR (four channels unless told), logged in locally, its channels opened in the live view as the device list does. */
 public class LiveRig {
@@ -30,7 +27,7 @@ public class LiveRig {
 		SimDevices.reset();
 		File tree = new File(System.getProperty("java.io.tmpdir"), "live-tree.json");
 		tree.delete();
-		deleteAll(new File("/sdcard/GlobalView"));
+		Host.delete(new File("/sdcard/GlobalView"));
 		ApplicationUtils.netOK = true;
 		Config.InitUserDir("live", "", "");
 		PlayerClient client = ((AppMain) RuntimeEnvironment.getApplication()).getPlayerclient();
@@ -42,30 +39,5 @@ public class LiveRig {
 		CommonData.GetDataFromServer(client, app);
 		AcLive.childList = CommonData.GetList(dvrID, app.getNodeList());
 		return Robolectric.buildActivity(AcLive.class, new Intent().putExtra("dvrID", dvrID)).setup();
-	}
-
-	/** Runs the main looper until the condition holds, at most 15 s; returns the condition. */
-	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			idle(50);
-		}
-		return condition.getAsBoolean();
-	}
-
-	public static void idle(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-		}
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-	}
-
-	static void deleteAll(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				deleteAll(c);
-		f.delete();
 	}
 }

@@ -1,7 +1,7 @@
 package com.ObbeVio;
 
-import static com.ObbeVio.LiveRig.idle;
-import static com.ObbeVio.LiveRig.waitFor;
+import static com.ObbeVio.Host.idle;
+import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.ObbeVio;
 
+import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** PushService's polling loop against the stand-in server: alarms, list refresh, re-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,15 +76,6 @@ public class PushServiceTest {
 
 	void start() {
 		service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
-	}
-
-	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
 	}
 
 	List<Notification> notices() {

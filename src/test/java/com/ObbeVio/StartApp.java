@@ -18,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app under Robolectric (its host here) from the launcher, past the splash, to
@@ -32,12 +31,9 @@ public class StartApp {
 	public void start() throws Exception {
 		Host.setUp();
 		Activity logo = Robolectric.buildActivity(AcLogo.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 150 && next == null; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			next = shadowOf(logo).getNextStartedActivity();
-		}
+		Intent[] started = new Intent[1];
+		Host.waitFor(() -> (started[0] = shadowOf(logo).getNextStartedActivity()) != null);
+		Intent next = started[0];
 		System.out.println("splash done, next: " + next.getComponent().getClassName());
 		Activity login = Robolectric.buildActivity(AcLogin.class, next).setup().get();
 		ShadowLooper.idleMainLooper();

@@ -1,7 +1,7 @@
 package com.ObbeVio.entity;
 
-import static com.ObbeVio.LiveRig.idle;
-import static com.ObbeVio.LiveRig.waitFor;
+import static com.ObbeVio.Host.idle;
+import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,8 @@
 package com.ObbeVio.fragment;
 
+import static com.ObbeVio.Host.delete;
+import static com.ObbeVio.Host.idle;
+import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,13 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The local videos and photos pages, hosted as AcMain hosts them, over files a recording/snapshot left;
@@ -82,7 +82,7 @@ public class FgLocalMediaTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertNull(shadowOf(act).getNextStartedActivity());
 		click(R.id.deletebtn);
-		waitFor(() -> grid.getCount() == 1);
+		assertTrue(waitFor(() -> grid.getCount() == 1));
 		assertEquals(1, new File(Config.UserVideoDir + "cam1").list().length);
 		assertEquals(kept, text(grid.getChildAt(0), R.id.filename));
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.sel_cb).getVisibility());
@@ -91,7 +91,7 @@ public class FgLocalMediaTest {
 		video("cam1", "c.mp4");
 		FgLocalVideo.isRecord = true;
 		fg.onResume();
-		waitFor(() -> grid.getCount() == 2);
+		assertTrue(waitFor(() -> grid.getCount() == 2));
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.sel_cb).getVisibility());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertNotNull(shadowOf(act).getNextStartedActivity());
@@ -127,11 +127,11 @@ public class FgLocalMediaTest {
 		String gone = FgLocalPhoto.data.get(1).fileName;
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		click(R.id.deletebtn);
-		waitFor(() -> grid.getCount() == 2 && !new File(gone).exists());
+		assertTrue(waitFor(() -> grid.getCount() == 2 && !new File(gone).exists()));
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.photogp_ck).getVisibility());
 		click(R.id.selectallbtn);
 		click(R.id.deletebtn);
-		waitFor(() -> grid.getCount() == 0);
+		assertTrue(waitFor(() -> grid.getCount() == 0));
 		assertEquals(0, new File(Config.UserImageDir + "cam1").list().length);
 		assertEquals(0, new File(Config.UserImageDir + "cam2").list().length);
 		assertEquals(act.getString(R.string.EE_DVR_SDK_NOTFOUND), ShadowToast.getTextOfLatestToast());
@@ -144,33 +144,20 @@ public class FgLocalMediaTest {
 			((FgLocalPhoto) fg).setSm(new SlidingMenu(act));
 		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fg).commit();
 		act.getSupportFragmentManager().executePendingTransactions();
-		waitFor(() -> {
+		assertTrue(waitFor(() -> {
 			GridView g = (GridView) act.findViewById(R.id.videolv);
 			return g.getAdapter() != null && g.getCount() == count && g.getChildCount() == count;
-		});
+		}));
 		return (GridView) act.findViewById(R.id.videolv);
 	}
 
 	private void click(int id) {
 		act.findViewById(id).performClick();
-		idle();
+		idle(50);
 	}
 
 	private static String text(View cell, int id) {
 		return ((android.widget.TextView) cell.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** A recording as the player names it (its content plays no part in the page). */
@@ -188,13 +175,5 @@ public class FgLocalMediaTest {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		return f.getPath();
-	}
-
-	private static void delete(File f) {
-		File[] files = f.listFiles();
-		if (files != null)
-			for (File c : files)
-				delete(c);
-		f.delete();
 	}
 }
