@@ -237,9 +237,15 @@ public class AcAddDevice extends Activity implements View.OnClickListener, ViewP
 
 		String strName = etIpName.getText().toString().trim();
 		String strIp = etIpAddress.getText().toString().trim();
-		// The port field must hold a decimal integer. Integer.valueOf throws NumberFormatException
-		// on empty or non-numeric text.
-		int port = Integer.valueOf(etIpPort.getText().toString().trim());
+		// The port field must hold a decimal integer; on empty or non-numeric text the user is
+		// asked for the port.
+		int port;
+		try {
+			port = Integer.valueOf(etIpPort.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			Show.toast(this, R.string.Enter_Device_Port);
+			return;
+		}
 		String strUser = etIpUser.getText().toString().trim();
 		String strPwd = etIpPwd.getText().toString().trim();
 

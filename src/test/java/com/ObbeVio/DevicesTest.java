@@ -229,6 +229,9 @@ public class DevicesTest {
 		add.findViewById(R.id.ip_btn).performClick();
 		type(add, R.id.et_device_name, "Cam");
 		type(add, R.id.et_device_ip, "127.0.0.12");
+		type(add, R.id.et_device_port, "");
+		add.findViewById(R.id.submit_btn).performClick();
+		assertEquals(add.getString(R.string.Enter_Device_Port), ShadowToast.getTextOfLatestToast());
 		type(add, R.id.et_device_port, "5800");
 		type(add, R.id.et_device_password, "cam888");
 		add.findViewById(R.id.submit_btn).performClick();
