@@ -202,7 +202,7 @@ public class AcLive extends Activity implements View.OnClickListener {
 				playLayout.setPTZ(command, 4);
 				System.out.println("发送云台命令：" + command + ",云台步长：0");
 			}
-		} else if (action == 1) {
+		} else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
 			playLayout.setPTZ(0, 0);
 		}
 	}

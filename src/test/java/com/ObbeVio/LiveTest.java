@@ -157,7 +157,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void ptzSendsItsCommandOnPressAndStopOnRelease() throws Exception {
+	public void ptzSendsItsCommandOnPressAndStopOnReleaseOrCancel() throws Exception {
 		open("1234");
 		assertTrue(waitFor(this::allPlaying));
 		tap(2);
@@ -171,6 +171,8 @@ public class LiveTest {
 		a.findViewById(R.id.ptz_add_zoom).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals(AcLive.ACTION_ZOOMADD, ptz(play.canvas[2], "ptzCommand"));
 		assertEquals(4, ptz(play.canvas[2], "ptzStep"));
+		a.findViewById(R.id.ptz_add_zoom).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertEquals(0, ptz(play.canvas[2], "ptzCommand"));
 	}
 
 	static File find(File dir, String ext) {
