@@ -199,9 +199,9 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 			}
 		}
 		
-		// Flags are only added here, never cleared, so both can stay set once the user has visited
-		// page 0 and another page.
+		// Only page 0 keeps the screen on; leaving it clears that flag.
 		if(position != 0){
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		}else{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -81,6 +82,8 @@ public class AcMainTest {
 			pick(main, ids[i]);
 			assertEquals(pages[i], page(main).getClass());
 			assertFalse(menuShown(main));
+			// Only the device list keeps the screen on.
+			assertEquals(i == 3, (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		}
 	}
 
