@@ -30,11 +30,14 @@ public class AcForgetPassword extends Activity implements View.OnClickListener {
 	private PlayerClient playerclient;
 	/**
 	 * Code 1 means the email was sent; OK on the dialog closes the screen. Any other code logs the
-	 * client's last error and shows a failure toast.
+	 * client's last error and shows a failure toast. A result that comes after the screen was left
+	 * is dropped.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing())
+				return;
 			pd.dismiss();
 			if (msg.what == 1) {
 				String toast = String.format(getString(R.string.send_email),etUser.getText().toString());

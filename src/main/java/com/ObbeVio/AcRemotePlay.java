@@ -398,6 +398,8 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		// Clearing isRun ends the time bar refresh loop before the player stops.
 		isRun = false;
 		player.Stop();
+		if (showProgress != null)
+			showProgress.dismiss();
 		super.onDestroy();
 	}
 
@@ -536,10 +538,12 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 
 	/**
 	 * Created as a field, so it is bound to the main thread. Every message closes the progress box
-	 * first.
+	 * first; a result that comes after the screen was left is dropped.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing())
+				return;
 			showProgress.dismiss();
 			switch (msg.what) {
 			case SEARCH_FAILED:

@@ -1,6 +1,7 @@
 package com.ObbeVio;
 
 import static com.ObbeVio.Host.delete;
+import static com.ObbeVio.Host.idle;
 import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,6 +143,25 @@ public class AcRemotePlayTest {
 		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(2019 - 2015);
 		picker.findViewById(R.id.btn_sure).performClick();
 		assertTrue(waitFor(() -> ac.getString(R.string.search_f).equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void leavingDuringASearchClosesTheProgressBoxAndPlaysNothing() throws Exception {
+		final AcRemotePlay ac = open("umcam0002", "cam888");
+		final PlayerCore player = ReflectionHelpers.getField(ac, "player");
+		assertTrue(waitFor(() -> player.PlayCoreGetCameraPlayerState() == 2));
+		ac.findViewById(R.id.time_pick).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 3000 && !ac.handler.hasMessages(2); i++)
+			Thread.sleep(10);// the result waits on the main looper
+		assertTrue(ac.handler.hasMessages(2));
+		ac.finish();
+		controller.pause().stop().destroy();
+		controller = null;
+		idle(500);
+		assertFalse(progress.isShowing());
+		assertEquals(4, player.PlayCoreGetCameraPlayerState());// stopped, not played again
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -232,6 +234,17 @@ public class AccountTest {
 		fill(forget, R.id.et_user, "nobody");
 		forget.findViewById(R.id.btn_find_pass).performClick();
 		assertEquals(text(R.string.find_pwd_failed), nextToast());
+
+		// Left before the answer came: the closed screen shows nothing more.
+		fill(forget, R.id.et_user, "bob");
+		forget.findViewById(R.id.btn_find_pass).performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 3000 && !forget.handler.hasMessages(1); i++)
+			Thread.sleep(10);// the answer waits on the main looper
+		assertTrue(forget.handler.hasMessages(1));
+		forget.finish();
+		ShadowLooper.idleMainLooper();
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static void change(AcChangPassword a, String user, String old, String pass, String again) {
