@@ -60,6 +60,8 @@ public class PushService extends Service {
 	public static int RELOGIN_PASS_ERROR = 1;
 	public static int RELOGIN_USERID_ERROR = 2;
 	private AppMain appMain;
+	/** Set on a changed password; the polling thread releases the client once it has stopped. */
+	volatile boolean releaseClient;
 
 	@Override
 	public void onCreate() {
@@ -91,7 +93,7 @@ public class PushService extends Service {
 									+ "网络: " + netOK + ",服务：" + playerclient.IsLogin()
 							);
 							if (!playerclient.IsLogin()) {
-								recreateClient(appMain);
+								playerclient = recreateClient(appMain);
 							}
 
 							// Node update/delete pushes are debounced: the first one starts a 2 s
@@ -162,6 +164,10 @@ public class PushService extends Service {
 						}
 						Thread.sleep(1000);
 					}
+					if (releaseClient) {
+						releaseClient = false;
+						appMain.getPlayerclient().RealseClient();
+					}
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -188,7 +194,7 @@ public class PushService extends Service {
 	/**
 	 * Clears the node list and reloads the saved account before logging in. The new client is
 	 * installed even when login fails, so the polling loop sees IsLogin() false and tries again
-	 * about once a second.
+	 * about once a second; the client it replaces is released.
 	 */
 	public PlayerClient recreateClient(AppMain appMain) {
 		PlayerClient newClient = new PlayerClient();
@@ -219,6 +225,8 @@ public class PushService extends Service {
 				hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 			}
 		}
+		if (appMain.getPlayerclient() != null)
+			appMain.getPlayerclient().RealseClient();
 		appMain.setPlayerclient(newClient);
 		return newClient;
 	}
@@ -255,10 +263,10 @@ public class PushService extends Service {
 				}
 				vibrateAndSound(devName, notifyMessage, message);
 			} else if (msg.what == RELOGIN_PASS_ERROR) {
-				// A changed password releases the current client before the notice is shown; the
-				// unknown-user path does not.
+				// A changed password has the polling thread release the current client once it has
+				// stopped; the unknown-user path does not.
 				// onDestroy() stops the polling and cancels all notices, so the notice comes after it.
-				appMain.getPlayerclient().RealseClient();
+				releaseClient = true;
 				onDestroy();
 				reLoginPassErrorNotify();
 			} else if (msg.what == RELOGIN_USERID_ERROR) {
@@ -320,7 +328,8 @@ public class PushService extends Service {
 				appMain.setUserInfo(userInfo);
 			}
 		}
-		Config.InitUserDir(userInfo.address, userInfo.userName, "");
+		if (userInfo != null)
+			Config.InitUserDir(userInfo.address, userInfo.userName, "");
 	}
 
 	public void Vibrate(Service service, long milliseconds) {

@@ -2,7 +2,6 @@ package com.ObbeVio;
 
 import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
+import com.ObbeVio.entity.UserInfo;
 import com.ObbeVio.utils.CommonData;
 import com.ObbeVio.utils.SharedPrefsUtil;
 import com.ObbeVio.utils.Utils;
@@ -147,7 +147,24 @@ public class PushServiceTest {
 		assertTrue(waitFor(() -> !PushService.isrun));
 		assertEquals(1, notices().size());
 		assertEquals(app.getString(R.string.re_login_error), text(notices().get(0)));
-		assertFalse(client.IsLogin());
+		assertTrue(waitFor(() -> !client.IsLogin()));
+	}
+
+	@Test
+	public void lostLocalLoginIsRenewedWithoutASavedAccountAndTheLostClientReleased() throws Exception {
+		// A local login saves no config.xml; the account in use is kept.
+		app.setUserInfo(new UserInfo("localhost", "local", "", "", 8300, true));
+		boolean[] released = { false };
+		PlayerClient lost = new PlayerClient() {
+			@Override
+			public void RealseClient() {
+				released[0] = true;
+			}
+		};
+		app.setPlayerclient(lost);
+		start();
+		assertTrue(waitFor(() -> app.getPlayerclient() != lost && app.getPlayerclient().IsLogin()));
+		assertTrue(released[0]);
 	}
 
 	void saveAccount(String user, String password) throws Exception {
