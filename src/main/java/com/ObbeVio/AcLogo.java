@@ -16,7 +16,7 @@ public class AcLogo extends Activity {
 	
 	private Handler handler ;
 	
-	public boolean isRet=false;
+	public volatile boolean isRet=false;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_page);	
@@ -27,7 +27,6 @@ public class AcLogo extends Activity {
 		
 
 	
-		new InitThread().start();
 	}
 	
 	void initePath(){
@@ -52,6 +51,8 @@ public class AcLogo extends Activity {
 				//解析超时，使用默认地址
 				if(!isRet)
 				StreamData.ServerAddress="203.0.113.10";
+				// The client starts only now, with the resolved or the default address.
+				new InitThread().start();
 				// Posted through handler, so the login screen is started and this screen finished
 				// on the main thread, one second after the wait ends.
 				handler.postDelayed(new Runnable() {
@@ -69,11 +70,12 @@ public class AcLogo extends Activity {
 			public void run() {
 				String ServerIp=Utils.getIP(StreamData.ServerAddress);
 				// isRet is set even when the lookup returns empty, so the default address is
-				// applied only on timeout.
-				isRet=true;
+				// applied only on timeout. It is set after the address, which the waiting thread
+				// then reads.
 				if(!TextUtils.isEmpty(ServerIp)){
 					StreamData.ServerAddress=ServerIp;
 				}
+				isRet=true;
 				super.run();
 			};
 		}.start();

@@ -88,7 +88,7 @@ public class AppMain extends Application {
         }.start();
     }
 
-    /** 得到当前SD卡路径 */
+    /** 得到当前SD卡路径; null when none is mounted */
     public String getSDPath() {
         File sdDir = null;
         boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -96,7 +96,7 @@ public class AppMain extends Application {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取根目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
     @Override
