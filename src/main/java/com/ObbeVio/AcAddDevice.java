@@ -415,6 +415,9 @@ public class AcAddDevice extends Activity implements View.OnClickListener, ViewP
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// A result that comes after the screen was left is dropped.
+			if (isFinishing())
+				return;
 			pdLoading.dismiss();
 			if (result > 0) {
 				if(isIp){

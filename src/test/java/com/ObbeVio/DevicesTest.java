@@ -1,12 +1,15 @@
 package com.ObbeVio;
 
+import static com.ObbeVio.Host.idle;
 import static com.ObbeVio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -221,6 +224,15 @@ public class DevicesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(waitFor(() -> dvr("um4ch0004") != null));
 		assertEquals(4, dvr("um4ch0004").iChNo);
+
+		// Left before the answer came: the closed screen asks nothing.
+		AcAddDevice left = addScreen(new Intent());
+		type(left, R.id.et_device_sn_sn, "um4ch0004");
+		left.findViewById(R.id.submit_btn).performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		left.finish();
+		idle(1000);
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
