@@ -249,6 +249,7 @@ public class PlayLayout extends ViewPager implements  Runnable{
 				tiPlayFlowState[i] =0;
 				treconnectTime[i]  =System.currentTimeMillis(); 
 			}
+			tempCanvas[i].ci = new CanvasInfo();
 		}
 		iPlayFlowState = tiPlayFlowState;
 		reconnectTime = treconnectTime; 
@@ -261,7 +262,6 @@ public class PlayLayout extends ViewPager implements  Runnable{
 				canvas(view,page,onePageNums);
 				contentViews[page] = view;
 			}
-			canvas[i].ci = new CanvasInfo();
 		}
 		playViewPagerAdapter = new PlayViewPagerAdapter(contentViews);
 		// Keep the selection inside the resized array.

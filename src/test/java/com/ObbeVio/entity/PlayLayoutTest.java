@@ -72,6 +72,7 @@ public class PlayLayoutTest {
 		assertEquals(w / 2, play.canvas[3].getLeft());
 		assertEquals(h / 2, play.canvas[3].getTop());
 		assertEquals(w / 2, play.canvas[3].getWidth());
+		assertEquals(3, play.getCanvasIndex(w * 3 / 4, h * 3 / 4));
 		play.setOnePageNum(1);
 		assertEquals(4, play.contentViews.length);
 		assertEquals(0, play.canvas[2].getLeft());
