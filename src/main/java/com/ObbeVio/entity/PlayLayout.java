@@ -459,9 +459,9 @@ public class PlayLayout extends ViewPager implements  Runnable{
 		}
 	}
 	public void playCurrentPage(){
-		// Looks only at slots 0 to onePageNums-1. It returns after stopping the first played slot.
-		// Otherwise it starts each prepared slot it reaches.
-		for (int i = 0; i < onePageNums; i++) {
+		// Looks only at the slots of the current page. It returns after stopping the first played
+		// slot. Otherwise it starts each prepared slot it reaches.
+		for (int i = currentPage*onePageNums; i < currentPage*onePageNums+onePageNums; i++) {
 			if(i<total&&canvas[i].isPrepared()){
 				if(canvas[i].isPlayed()){
 					canvas[i].stop();

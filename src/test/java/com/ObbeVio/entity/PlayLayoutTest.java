@@ -78,6 +78,10 @@ public class PlayLayoutTest {
 		assertEquals(0, play.canvas[2].getLeft());
 		assertEquals(w, play.canvas[2].getWidth());
 		assertEquals(h, play.canvas[2].getHeight());
+		play.setCurrentItem(2);
+		assertTrue(waitFor(() -> play.canvas[2].isPlayed() && play.canvas[0].isPlayed()));
+		play.playCurrentPage();
+		assertTrue(!play.canvas[2].isPlayed() && play.canvas[0].isPlayed());
 		play.setOnePageNum(9);
 		assertEquals(9, play.canvas.length);
 		assertEquals(1, play.contentViews.length);
