@@ -46,7 +46,7 @@ public class PlayLayout extends ViewPager implements  Runnable{
 	int onePageNums = 4;
 	int currentPage = 0;
 	public VideoCanvas[] canvas = new VideoCanvas[pageNums];
-	private boolean isRun = false; 
+	private volatile boolean isRun = false; 
 	public int index = 0;
 	private int count = 0;
 	private long fTime = 0;
@@ -150,8 +150,12 @@ public class PlayLayout extends ViewPager implements  Runnable{
 
 			switch (msg.what) {
 			// Progress stays visible only while connecting. The state text is hidden only while
-			// playing. The listener is told only about the selected slot.
+			// playing. The listener is told only about the selected slot. A slot that a layout
+			// switch has dropped since the poll is passed over.
 			case 0:
+				if (msg.arg1 >= canvas.length) {
+					break;
+				}
 				if(msg.arg2!=CONNECTTING){
 					canvas[msg.arg1].setProgressVisible(false);
 				}
@@ -226,7 +230,7 @@ public class PlayLayout extends ViewPager implements  Runnable{
 	 * Rebuilds the pages for the current onePageNums and pageNums. Existing canvases and their
 	 * state are kept by slot index. New slots start at state 0 with reconnectTime set to now.
 	 */
-	private void initeViewPagerContents(){
+	private synchronized void initeViewPagerContents(){
 		if(contentViews!=null){
 			for (int i = 0; i < contentViews.length; i++) {
 				if(contentViews[i]!=null){
@@ -312,9 +316,10 @@ public class PlayLayout extends ViewPager implements  Runnable{
 	/**
 	 * Per-slot retry state machine, driven by the polling thread. A slot in STOP is never retried,
 	 * and the user-name/password errors (-101, -102) are stored as the slot state, which matches
-	 * no case below, so retries end until play() resets the slot.
+	 * no case below, so retries end until play() resets the slot. It holds the layout's lock, so
+	 * the page rebuild cannot resize the arrays under it.
 	 */
-	private void reconnet(int i,int playState){
+	private synchronized void reconnet(int i,int playState){
 		if(i>=iPlayFlowState.length){
 			return;
 		}
@@ -489,7 +494,10 @@ public class PlayLayout extends ViewPager implements  Runnable{
 							while(isRun){
 								if(ApplicationUtils.netOK&&canvas!=null)
 								for (int i =currentPage*onePageNums ; i < currentPage*onePageNums+onePageNums; i++) {
-									if(canvas[i]!=null){
+									// A layout switch may resize the array and move the page at
+									// any time, so each poll reads one array and stays inside it.
+									VideoCanvas[] canvas = PlayLayout.this.canvas;
+									if(i<canvas.length&&canvas[i]!=null){
 										int playState = canvas[i].getState();
 										// These raw states are treated as still connecting, so
 										// they enter the CONNECTTING branch of reconnet().
