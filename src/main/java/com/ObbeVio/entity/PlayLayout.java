@@ -408,12 +408,15 @@ public class PlayLayout extends ViewPager implements  Runnable{
 		return isLand;
 	}
 
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
+
 	public void setLand(boolean isLand) {
 		this.isLand = isLand;
 		ViewTreeObserver vto = getViewTreeObserver();
-		// Every call adds another listener. The layout is rebuilt only when width and height have
-		// both changed. Returning true lets the frame draw.
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		// Each call replaces the listener of the call before. The layout is rebuilt only when
+		// width and height have both changed. Returning true lets the frame draw.
+		vto.removeOnPreDrawListener(preDrawListener);
+		vto.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
@@ -979,7 +982,8 @@ public class PlayLayout extends ViewPager implements  Runnable{
 			break;
  
 		case -10:
-			con.getString(R.string.no_data);
+			description = con.getString(R.string.no_data);
+			break;
 		case -11:  //播放时发生异常
 			description = con.getString(R.string.exception_error);
 			break;
