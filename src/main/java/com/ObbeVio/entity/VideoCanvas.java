@@ -47,6 +47,8 @@ public class VideoCanvas {
 	public boolean IsOpenSound = false;
 
 	boolean isStoping = false;
+	/** Set by Stop() and cleared by Play(): a rebuild a reconnect still has pending is dropped. */
+	volatile boolean isStopped = false;
 	boolean isScale = false;
 
 	long datacount = 0;
@@ -345,7 +347,9 @@ public class VideoCanvas {
 
 				break;
 			case RECONENT:
-				// rebuild the player and start playing again
+				// rebuild the player and start playing again, unless the canvas was stopped since
+				if (isStopped)
+					break;
 				 player=new PlayerCore(context);
 				 player.SetPPtMode(true);
 				 player.SetOpenLog(false);
@@ -381,6 +385,7 @@ public class VideoCanvas {
 	}
 
 	public synchronized void Play() {
+		isStopped = false;
 		if (isPrepared() && !isStoping) {
 			setProgressVisible(true);
 			setStateVisible(true, context.getString(R.string.connecting));
@@ -396,14 +401,20 @@ public class VideoCanvas {
 	public synchronized void Reconnect() {
 		new Thread() {
 			public void run() {
-				if (!isStoping) {
-					isStoping = true;
+				if (startStoping()) {
 					VideoCanvas.this.stop();
 					isStoping = false;
 					handler.sendEmptyMessage(RECONENT);
 				}
 			}
 		}.start();
+	}
+
+	/** Checks and sets isStoping in one step; false while another stop runs. */
+	private synchronized boolean startStoping() {
+		if (isStoping)
+			return false;
+		return isStoping = true;
 	}
 
 	public int getReconnectCount() {
@@ -432,6 +443,7 @@ public class VideoCanvas {
 	 * @throws Exception
 	 */
 	public void Stop() throws Exception {
+		isStopped = true;
 		if (player.GetIsSnapVideo()) {
 			this.player.SetSnapVideo(false);
 			setRecordingState(false);
@@ -443,11 +455,11 @@ public class VideoCanvas {
 			player.CloseAudio();
 		}
 		// Recording, talk and audio are shut on the calling thread first. Only the player stop
-		// runs in the background; STATE is posted but its case does nothing.
+		// runs in the background; STATE is posted but its case does nothing. A stop that a
+		// reconnect already runs is left to it, and its rebuild is dropped (isStopped).
 		new Thread() {
 			public void run() {
-				if (!isStoping) {
-					isStoping = true;
+				if (startStoping()) {
 					VideoCanvas.this.stop();
 					
 					isStoping = false;

@@ -48,6 +48,7 @@ public class PlayLayoutTest {
 		assertTrue(waitFor(() -> failed.equals(state(0)) && failed.equals(state(1))));
 		assertEquals(PlayLayout.CONNECTTING_FAIL, play.iPlayFlowState[0]);
 		PlayerCore first = play.canvas[0].player, second = play.canvas[1].player;
+		play.canvas[1].Reconnect();
 		play.stop(1);
 		play.reconnectTime[0] = play.reconnectTime[1] = System.currentTimeMillis() - 6500;
 		assertTrue(waitFor(() -> play.canvas[0].player != first));
