@@ -54,7 +54,7 @@ public class FgLocalPhoto extends Fragment {
 	
 	/**
 	 * When true, the next onResume reloads the files and resets the flag. Later resumes skip the
-	 * reload until something sets it again.
+	 * reload until something sets it again, unless the page has no grid yet.
 	 */
 	public static Boolean isSnap = true;
 
@@ -130,7 +130,7 @@ public class FgLocalPhoto extends Fragment {
 	@Override 
 	public void onResume() { 
 		setClickListener();
-		if (isSnap){
+		if (isSnap || adapter == null){
 			isSnap = false;
 			// The busy dialog is created once and reused for every reload.
 			if(dlgBusy==null){
@@ -338,6 +338,11 @@ public class FgLocalPhoto extends Fragment {
 	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// A load that ends after the page was left is dropped; the next resume loads again.
+			if (getActivity() == null) {
+				isSnap = true;
+				return;
+			}
 			if (msg.what == INIT_LIST) {
 				if (data.size() == 0) {
 					Toast.makeText(getActivity(), R.string.EE_DVR_SDK_NOTFOUND,

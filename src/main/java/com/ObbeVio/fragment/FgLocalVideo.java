@@ -109,9 +109,10 @@ public class FgLocalVideo extends Fragment {
 	@Override
 	public void onResume() {
 
-		// The static isRecord flag gates loading: only a resume that finds it true rescans the
-		// folder. It is cleared at once, so later resumes keep the current list.
-		if (isRecord) {
+		// The static isRecord flag gates loading: only a resume that finds it true, or a page that
+		// has no list yet, rescans the folder. It is cleared at once, so later resumes keep the
+		// current list.
+		if (isRecord || adapter == null) {
 			isRecord = false;
 			if (dlgBusy == null) {
 				dlgBusy = new ShowProgress(getActivity());
@@ -288,6 +289,11 @@ public class FgLocalVideo extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 
+			// A load that ends after the page was left is dropped; the next resume loads again.
+			if (getActivity() == null) {
+				isRecord = true;
+				return;
+			}
 			if (msg.what == INIT_LIST) {
 				// 视频列表初始化
 				if (isImage) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,22 @@ public class FgLocalMediaTest {
 		assertEquals(0, new File(Config.UserImageDir + "cam1").list().length);
 		assertEquals(0, new File(Config.UserImageDir + "cam2").list().length);
 		assertEquals(act.getString(R.string.EE_DVR_SDK_NOTFOUND), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNewPageLoadsAlsoAfterOneWasLeftWhileLoading() throws Exception {
+		for (int p = 0; p < 2; p++) {
+			act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			show(p == 0 ? new FgLocalVideo() : new FgLocalPhoto(), 0);
+			ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+			left.get().getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, p == 0 ? new FgLocalVideo() : new FgLocalPhoto()).commit();
+			left.get().getSupportFragmentManager().executePendingTransactions();
+			left.pause().stop().destroy();
+			idle(500);
+			act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			show(p == 0 ? new FgLocalVideo() : new FgLocalPhoto(), 0);
+		}
 	}
 
 	private GridView show(Fragment fg, int count) throws Exception {
