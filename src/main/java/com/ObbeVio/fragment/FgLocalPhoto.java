@@ -266,23 +266,24 @@ public class FgLocalPhoto extends Fragment {
 		startActivity(intent);
 	}
 	
-	public void AddPicture(Bitmap bmp, String fileName, String des){
+	public void AddPicture(List<MediaListItem> list, Bitmap bmp, String fileName, String des){
 		MediaListItem data_item = new MediaListItem();
 		data_item.bmp = bmp;
 		data_item.fileName = fileName;
 		data_item.description = des;
-		data.add(data_item);	
+		list.add(data_item);	
 	}
 	
 	/**
 	 * Runs on LoadDataThread. Items carry only a path and a name, with a null bitmap. The handler
-	 * gets INIT_LIST on success or CREATE_FAILE if the folder can't be created.
+	 * gets INIT_LIST with them on success, and puts them in data on the UI thread so the grid
+	 * never reads data while it changes; or CREATE_FAILE if the folder can't be created.
 	 */
 	public void LoadMediaData(){
 		boolean exist = LocalFile.CreateDirectory(Config.UserImageDir);
 		if (exist) {
 			Bitmap bmp = null;
-			data.clear();
+			List<MediaListItem> items = new ArrayList<MediaListItem>();
 		
 			List<String> sList = LocalFile.GetMatchExtFiles(
 					Config.UserImageDir, "jpeg");
@@ -294,10 +295,11 @@ public class FgLocalPhoto extends Fragment {
 				// the whole string is kept.
 				String strName = strFileName.substring(index + 1);
 				String strDesc = strName; 
-				AddPicture(bmp, strFileName, strDesc);
+				AddPicture(items, bmp, strFileName, strDesc);
 			} 
 			Message msg = Message.obtain();
 			msg.what = INIT_LIST;
+			msg.obj = items;
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(CREATE_FAILE);
@@ -344,6 +346,8 @@ public class FgLocalPhoto extends Fragment {
 				return;
 			}
 			if (msg.what == INIT_LIST) {
+				data.clear();
+				data.addAll((List<MediaListItem>) msg.obj);
 				if (data.size() == 0) {
 					Toast.makeText(getActivity(), R.string.EE_DVR_SDK_NOTFOUND,
 							 Toast.LENGTH_SHORT).show();

@@ -249,8 +249,9 @@ public class FgLocalVideo extends Fragment {
 
 	/** 加载视频列表数据 */
 	public void LoadMediaData() {
-		// The list is emptied before the directory check, so a failed check leaves it empty.
-		data.clear();
+		// The files are gathered in a new list that the handler puts in data on the UI thread, so
+		// the grid never reads data while it changes. A failed check leaves data as it was.
+		List<MediaListItem> items = new ArrayList<MediaListItem>();
 		boolean b = LocalFile.CreateDirectory(Config.UserVideoDir);
 		if (b) {
 			List<String> files = LocalFile.GetMatchExtFiles(
@@ -264,12 +265,13 @@ public class FgLocalVideo extends Fragment {
 							MediaStore.Video.Thumbnails.MINI_KIND);
 				String s = subDeviceName(fileName);
 				String des = s.substring(s.lastIndexOf("/") + 1);
-				AddPicture(bmp, name, fileName, des);
+				AddPicture(items, bmp, name, fileName, des);
 			}
 			// INIT_LIST is sent even when no files match. The handler then shows an empty grid and
 			// a toast.
 			Message msg = Message.obtain();
 			msg.what = INIT_LIST;
+			msg.obj = items;
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(CREATE_FAILE);
@@ -296,6 +298,8 @@ public class FgLocalVideo extends Fragment {
 			}
 			if (msg.what == INIT_LIST) {
 				// 视频列表初始化
+				data.clear();
+				data.addAll((List<MediaListItem>) msg.obj);
 				if (isImage) {
 					adapter = new MediaAdapter(data, getActivity(),
 							Config.UserVideoDir);
@@ -379,7 +383,7 @@ public class FgLocalVideo extends Fragment {
 		return path.substring(0, path.lastIndexOf("/"));
 	}
 
-	public void AddPicture(Bitmap bmp, String name, String fileName,
+	public void AddPicture(List<MediaListItem> list, Bitmap bmp, String name, String fileName,
 			String des) {
 
 		MediaListItem item = new MediaListItem();
@@ -387,7 +391,7 @@ public class FgLocalVideo extends Fragment {
 		item.bmp = bmp;
 		item.fileName = fileName;
 		item.description = des;
-		data.add(item);
+		list.add(item);
 	}
 
 	public boolean isVisibility_Flag() {
