@@ -399,14 +399,14 @@ public class FgLocalPhoto extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Every selected file is deleted, individual failures are ignored, and the result is
-			// always true.
+			// Every selected file is deleted; the result is false if any of them could not be.
+			boolean deleted = true;
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).isSelected) {
-					delete(i);
+					deleted &= delete(i);
 				}
 			}
-			return true;
+			return deleted;
 		}
 
 		@Override
@@ -419,7 +419,7 @@ public class FgLocalPhoto extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
  
-			Toast.makeText(getActivity(), R.string.delete_file_s,
+			Toast.makeText(getActivity(), result ? R.string.delete_file_s : R.string.delete_file_f,
 					 Toast.LENGTH_SHORT).show();
 			// After deleting, the list is cleared and the folder is rescanned.
 			data.clear();

@@ -356,18 +356,19 @@ public class FgLocalVideo extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// 删除选中的文件
+			boolean deleted = true;
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).isSelected) {
-					delete(i);
+					deleted &= delete(i);
 				}
 			}
-			return true;
+			return deleted;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// 更新列表UI
-				Toast.makeText(getActivity(), R.string.delete_file_s,
+				Toast.makeText(getActivity(), result ? R.string.delete_file_s : R.string.delete_file_f,
 					Toast.LENGTH_SHORT).show();
 			// The list is cleared and rescanned, so deleted files drop out of the grid.
 			data.clear();
