@@ -70,6 +70,8 @@ public class FgLocalPhoto extends Fragment {
 	private int height = 0;
 	private boolean visibility_Flag = true;
 	boolean allselect_flag = true;
+	/** State of the select-all button; a reload, which clears the selection, clears it too. */
+	private boolean isAllSelect = false;
 	
 	private ImageAdapter adapter;
 	
@@ -202,8 +204,7 @@ public class FgLocalPhoto extends Fragment {
 		});
 		ivSelect = (Button) view.findViewById(R.id.selectallbtn);
 		ivSelect.setOnClickListener(new View.OnClickListener() {
-			// This flag flips on every press, whatever has been selected by tapping single items.
-			boolean isAllSelect = false;
+			// isAllSelect flips on every press, whatever has been selected by tapping single items.
 			@Override
 			public void onClick(View v) {
 				if (isAllSelect) {
@@ -362,6 +363,8 @@ public class FgLocalPhoto extends Fragment {
 				}else{
 					adapter.setList(visibility_Flag==false?true:false);
 				}
+				isAllSelect = false;
+				ivSelect.setText(getString(R.string.Select_All));
 				
 				// The dialog is dismissed on both success and failure.
 				dlgBusy.dismiss();

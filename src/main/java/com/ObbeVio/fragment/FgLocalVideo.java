@@ -62,6 +62,8 @@ public class FgLocalVideo extends Fragment {
 	public static Boolean isRecord = true;
 	public static Boolean isDelete = false;
 	private boolean visibility_Flag=true;
+	/** State of the select-all button; a reload, whose items start unselected, clears it. */
+	private boolean isAllSelect;
 
 	public static Boolean getIsRecord() {
 		return isRecord;
@@ -200,9 +202,7 @@ public class FgLocalVideo extends Fragment {
 		});
 		ivSelect = (Button) view.findViewById(R.id.selectallbtn);
 		ivSelect.setOnClickListener(new View.OnClickListener() {
-			// This state belongs to the listener and persists across taps. It starts false, so the
-			// first tap selects all.
-			boolean isAllSelect;	
+			// isAllSelect persists across taps. It starts false, so the first tap selects all.
 			@Override
 			public void onClick(View v) {
 				if (isAllSelect) {
@@ -314,6 +314,8 @@ public class FgLocalVideo extends Fragment {
 				list = (GridView) view.findViewById(R.id.videolv);
 				list.setAdapter(adapter);
 				list.setOnItemClickListener(new OnItemClick());
+				isAllSelect = false;
+				ivSelect.setText(getString(R.string.Select_All));
 				// After a delete, the reloaded grid returns to edit mode, and the edit button's
 				// next tap exits it. The flag is consumed here, so later reloads keep their state.
 				if (visibility_Flag&&isDelete) {
