@@ -243,6 +243,10 @@ public class FgListManagerNew extends Fragment implements android.view.View.OnCl
 	}
 
 	class GetThumb extends AsyncTask<Void, Void, Void> {
+		// The adapter's list when the task is made. A refresh may replace the fragment's nodeList
+		// meanwhile, but gives the adapter its new list only after this task has ended.
+		List<PlayNode> nodeList = FgListManagerNew.this.nodeList;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			 
