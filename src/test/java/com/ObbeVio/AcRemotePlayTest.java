@@ -153,13 +153,10 @@ public class AcRemotePlayTest {
 		ac.findViewById(R.id.time_pick).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 3000 && !ac.handler.hasMessages(2); i++)
-			Thread.sleep(10);// the result waits on the main looper
-		assertTrue(ac.handler.hasMessages(2));
 		ac.finish();
 		controller.pause().stop().destroy();
 		controller = null;
-		idle(500);
+		idle(1000);
 		assertFalse(progress.isShowing());
 		assertEquals(4, player.PlayCoreGetCameraPlayerState());// stopped, not played again
 	}

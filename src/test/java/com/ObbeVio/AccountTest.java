@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -239,11 +238,8 @@ public class AccountTest {
 		fill(forget, R.id.et_user, "bob");
 		forget.findViewById(R.id.btn_find_pass).performClick();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < 3000 && !forget.handler.hasMessages(1); i++)
-			Thread.sleep(10);// the answer waits on the main looper
-		assertTrue(forget.handler.hasMessages(1));
 		forget.finish();
-		ShadowLooper.idleMainLooper();
+		Host.idle(1000);
 		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -69,9 +69,11 @@ public class FgLocalPhoto extends Fragment {
 	private int wigth = 0;
 	private int height = 0;
 	private boolean visibility_Flag = true;
+	/**
+	 * True while the select-all button offers to select all; a reload, which clears the selection,
+	 * sets it again.
+	 */
 	boolean allselect_flag = true;
-	/** State of the select-all button; a reload, which clears the selection, clears it too. */
-	private boolean isAllSelect = false;
 	
 	private ImageAdapter adapter;
 	
@@ -204,21 +206,21 @@ public class FgLocalPhoto extends Fragment {
 		});
 		ivSelect = (Button) view.findViewById(R.id.selectallbtn);
 		ivSelect.setOnClickListener(new View.OnClickListener() {
-			// isAllSelect flips on every press, whatever has been selected by tapping single items.
+			// allselect_flag flips on every press, whatever has been selected by tapping single items.
 			@Override
 			public void onClick(View v) {
-				if (isAllSelect) {
+				if (!allselect_flag) {
 					for (int i = 0; i < adapter.isSelected.length; i++) {
 						adapter.isSelected[i] = false;
 					}
-					isAllSelect = false;
+					allselect_flag = true;
 					ivSelect.setText(getString(R.string.Select_All));
 				}
 				else {
 					for (int i = 0; i < adapter.isSelected.length; i++) {
 						adapter.isSelected[i] = true;
 					}
-					isAllSelect = true;
+					allselect_flag = false;
 					ivSelect.setText(getString(R.string.Cancel_All));
 				}
 				adapter.notifyDataSetChanged();
@@ -363,7 +365,7 @@ public class FgLocalPhoto extends Fragment {
 				}else{
 					adapter.setList(visibility_Flag==false?true:false);
 				}
-				isAllSelect = false;
+				allselect_flag = true;
 				ivSelect.setText(getString(R.string.Select_All));
 				
 				// The dialog is dismissed on both success and failure.
