@@ -248,8 +248,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				Intent it = new Intent(AcLogin.this, PushService.class);
 				startService(it);
 			} else if (msg.what == OK) {
-				Intent _intent = new Intent(AcLogin.this, AcMain.class);
-				startActivity(_intent);
+				Intent intent = new Intent(AcLogin.this, AcMain.class);
+				startActivity(intent);
 				finish();
 			} else {
 				String errstr = LoginStateCode.GetDes(msg.what, AcLogin.this);

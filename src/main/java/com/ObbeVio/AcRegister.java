@@ -126,8 +126,7 @@ public class AcRegister extends Activity implements View.OnClickListener {
 			int port = StreamData.Port;
 
 			TLoginParam tmpLoginParam = new TLoginParam();
-			// Same value as NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE.
-			tmpLoginParam.iClientType = 3;
+			tmpLoginParam.iClientType = NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
 			tmpLoginParam.sDevModel = "Android";
 			tmpLoginParam.sDevVersion = "v1.0.1";
 

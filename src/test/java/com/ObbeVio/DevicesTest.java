@@ -53,7 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 6: the device list, adding by serial, QR code, IP or LAN search, editing, deleting. */
+/** The device list, adding by serial, QR code, IP or LAN search, editing, deleting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DevicesTest {

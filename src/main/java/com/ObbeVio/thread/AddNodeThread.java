@@ -13,7 +13,7 @@ import com.ObbeVio.utils.ShowProgress;
 
 /**
  * Adds a device either by direct address or by Umid, then reloads the device data from the server.
- * On success the calling activity is closed with RESULT_OK (-1).
+ * On success the calling activity is closed with RESULT_OK.
  */
 public class AddNodeThread  extends AsyncTask<Void, Void, Boolean>{
 	private Activity context;
@@ -74,7 +74,7 @@ public class AddNodeThread  extends AsyncTask<Void, Void, Boolean>{
 		showProgress.dismiss();
 		if(result){
 			// The toast below is still shown after finish(), using the same activity context.
-			context.setResult(-1);
+			context.setResult(Activity.RESULT_OK);
 			context.finish();
 		}
 

@@ -21,17 +21,17 @@ public class DeleteNodeThread extends AsyncTask<Void, Void, Boolean>{
 	private Activity context;
 	ShowProgress showProgress;
 	private PlayNode node;
-	FgListManagerNew deviceManagerAdapterNew;
+	FgListManagerNew fgListManager;
 	
 
-	public DeleteNodeThread(Activity context,PlayNode node,FgListManagerNew deviceManagerAdapterNew){
+	public DeleteNodeThread(Activity context,PlayNode node,FgListManagerNew fgListManager){
 		this.context=context;
 		this.node=node;
-		this.deviceManagerAdapterNew=deviceManagerAdapterNew;
+		this.fgListManager=fgListManager;
 	}
 	
-	public void setDeviceManagerAdapterNew(FgListManagerNew deviceManagerAdapterNew) {
-		this.deviceManagerAdapterNew = deviceManagerAdapterNew;
+	public void setFgListManager(FgListManagerNew fgListManager) {
+		this.fgListManager = fgListManager;
 	}
 
 
@@ -48,7 +48,7 @@ public class DeleteNodeThread extends AsyncTask<Void, Void, Boolean>{
 		showProgress.dismiss();
 		if(result){
 			// The adapter must be set before a successful run, or this call throws.
-			deviceManagerAdapterNew.RefreshListView();
+			fgListManager.RefreshListView();
 			// onPostExecute runs on the UI thread, so thumbnail file deletion is moved to its own
 			// thread.
 			new Thread(){

@@ -74,7 +74,7 @@ public class ModifyNodeThread extends AsyncTask<Void, Void, Boolean>{
 		// Only success closes the screen. On failure the form stays open, and a toast is shown in
 		// both cases.
 		if(result){
-				context.setResult(-1);
+				context.setResult(Activity.RESULT_OK);
 				context.finish();
 		}
 		Show.toast(context, result?R.string.modify_dev_s:R.string.modify_dev_f);
