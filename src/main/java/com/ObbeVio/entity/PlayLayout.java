@@ -92,8 +92,8 @@ public class PlayLayout extends ViewPager implements  Runnable{
 		 * Starts any unstarted slots on the newly shown page, up to total.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			currentPage = arg0;
+		public void onPageSelected(int position) {
+			currentPage = position;
 			for (int i =currentPage*onePageNums ; i < currentPage*onePageNums+onePageNums; i++) {
 				if(i<total&&canvas[i].getState()==0){
 					play(i);
@@ -111,13 +111,13 @@ public class PlayLayout extends ViewPager implements  Runnable{
 		this.showListener = showListener;
 	}
 
-	String showState(int i,int arg0){
+	String showState(int i,int playState){
 		String state;
-		if (arg0 == CONNECTTING) {
+		if (playState == CONNECTTING) {
 			state = con.getString(R.string.connecting);
-		} else if (arg0 == PLAYING) {
+		} else if (playState == PLAYING) {
 			state = con.getString(R.string.playing);
-		} else if (arg0 == CONNECTTING_FAIL) {
+		} else if (playState == CONNECTTING_FAIL) {
 			// The failure text depends on the slot's stream value: 1 selects the connect_fail_s
 			// text.
 			if(canvas[i].stream==1){
@@ -125,16 +125,16 @@ public class PlayLayout extends ViewPager implements  Runnable{
 			}else{
 				state = con.getString(R.string.connect_fail_h);
 			}
-		} else if (arg0 == STOP) {
+		} else if (playState == STOP) {
 			state = con.getString(R.string.stop);
-		} else if (arg0 == -102) { //用户名密码不正确
+		} else if (playState == -102) { //用户名密码不正确
 			state = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR);
-		} else if (arg0 == -101) {	//用户名不存在
+		} else if (playState == -101) {	//用户名不存在
 			state = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERID_ERROR);
-		} else if (arg0 == -111) {
+		} else if (playState == -111) {
 			state =con.getString(R.string.connect_fail);
 		}  
-		else if (arg0 == -112) {
+		else if (playState == -112) {
 			state = con.getString(R.string.alarminfo_equipment);
 		} else {
 			state =  con.getString(R.string.ready);
@@ -174,12 +174,12 @@ public class PlayLayout extends ViewPager implements  Runnable{
 	
 	
 	
-	public void sendSateMessage(int index ,int arg2){
-		Log.i("handleMessage", index+"画面状态是："+arg2);
+	public void sendSateMessage(int index ,int playState){
+		Log.i("handleMessage", index+"画面状态是："+playState);
 		// A frame rate is reported only in state 2 (PLAYING).
-		stateChangeListener.stateChange(index, arg2,arg2==2?canvas[index].getPlayFrameRate():"");
+		stateChangeListener.stateChange(index, playState,playState==2?canvas[index].getPlayFrameRate():"");
 		stateChangeListener.isTalk(index,canvas[index].IsPPt());
-		stateChangeListener.isPlaying(index, arg2==PlayLayout.PLAYING);
+		stateChangeListener.isPlaying(index, playState==PlayLayout.PLAYING);
 		stateChangeListener.isRecord(index, canvas[index].getVideoRecordState());
 		stateChangeListener.isAudio(index, canvas[index].IsAudio());
 		stateChangeListener.isMainStream(index, canvas[index].stream);
