@@ -127,11 +127,11 @@ public class PlayLayout extends ViewPager implements  Runnable{
 			}
 		} else if (playState == STOP) {
 			state = con.getString(R.string.stop);
-		} else if (playState == -102) { //用户名密码不正确
+		} else if (playState == NPC_D_MPI_MON_ERROR_USERPWD_ERROR) { //用户名密码不正确
 			state = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR);
-		} else if (playState == -101) {	//用户名不存在
+		} else if (playState == NPC_D_MPI_MON_ERROR_USERID_ERROR) {	//用户名不存在
 			state = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERID_ERROR);
-		} else if (playState == -111) {
+		} else if (playState == NPC_D_MPI_MON_ERROR_REJECT_ACCESS) {
 			state =con.getString(R.string.connect_fail);
 		}  
 		else if (playState == -112) {
