@@ -177,7 +177,7 @@ public class PlayLayout extends ViewPager implements  Runnable{
 	public void sendSateMessage(int index ,int playState){
 		Log.i("handleMessage", index+"画面状态是："+playState);
 		// A frame rate is reported only in state 2 (PLAYING).
-		stateChangeListener.stateChange(index, playState,playState==2?canvas[index].getPlayFrameRate():"");
+		stateChangeListener.stateChange(index, playState,playState==PLAYING?canvas[index].getPlayFrameRate():"");
 		stateChangeListener.isTalk(index,canvas[index].IsPPt());
 		stateChangeListener.isPlaying(index, playState==PlayLayout.PLAYING);
 		stateChangeListener.isRecord(index, canvas[index].getVideoRecordState());
@@ -347,7 +347,7 @@ public class PlayLayout extends ViewPager implements  Runnable{
 					Log.e("playState", "等待连接中，超时重连设备22222.");
 				}
 				
-			}else  if(playState==1){ 
+			}else  if(playState==CONNECTTING){ 
 				/**连接中，超时则重连*/
 				Log.i("playState", "1  等待连接中，state="+playState);
 				current = System.currentTimeMillis();
@@ -356,13 +356,13 @@ public class PlayLayout extends ViewPager implements  Runnable{
 					handler.post(new PlayRunnble(i));
 					Log.e("playState", "等待连接中，超时重连设备22222.");
 				}
-			}else  if(playState==2){
+			}else  if(playState==PLAYING){
 				/**表示已连接成功*/
 				Log.d("playState", "连接成功-->"+i);
 				iPlayFlowState [i] =  PlayLayout.PLAYING;
 				reconnectTime [i] = System.currentTimeMillis();
 			}
-			else  if(playState==3){
+			else  if(playState==CONNECTTING_FAIL){
 				/**连接异常*/
 				iPlayFlowState [i] = CONNECTTING_FAIL;
 				reconnectTime [i] = System.currentTimeMillis();
@@ -380,7 +380,7 @@ public class PlayLayout extends ViewPager implements  Runnable{
 					reconnectTime [i] = current;
 				}
 			}else{
-				if(playState!=2){
+				if(playState!=PLAYING){
 					iPlayFlowState [i] = CONNECTTING_FAIL;
 					reconnectTime [i] = System.currentTimeMillis();
 				}
@@ -544,7 +544,7 @@ public class PlayLayout extends ViewPager implements  Runnable{
 	
 	public void playAndStop() {
 		// State 4 is STOP, so the slot is started again. Any other state stops it.
-		if (canvas[index].getState() == 4) {
+		if (canvas[index].getState() == STOP) {
 			play(index);
 		} else {
 			try {
@@ -639,7 +639,7 @@ public class PlayLayout extends ViewPager implements  Runnable{
 	
 	public void RefreshChannel(int index){
 		// Slots in state 1 (connecting) are left alone. Others are stopped and played again.
-		if(canvas[index].isPrepared()&&canvas[index].getState()!=1){
+		if(canvas[index].isPrepared()&&canvas[index].getState()!=CONNECTTING){
 			try {
 				if(canvas[index].isPrepared()){
 					canvas[index].stop();
