@@ -595,10 +595,10 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 						public void run() {
 							try {
 								// 当前播放时间
-								long ti = player
+								long currentTime = player
 										.GetCurrentTime_Int();
-								Log.d("GetCurrentTime_Int", "GetCurrentTime_Int:"+ti+",,"+ System.currentTimeMillis());
-								timeBar.setTime(ti);
+								Log.d("GetCurrentTime_Int", "GetCurrentTime_Int:"+currentTime+",,"+ System.currentTimeMillis());
+								timeBar.setTime(currentTime);
 								// 播放中允许随传感器旋转，否则固定竖屏
 								if (player
 										.PlayCoreGetCameraPlayerState() == 2) {
@@ -627,56 +627,56 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 	/**
 	 * 将TDateTime类型的转换为Date_Time;
 	 */
-	public Date_Time changevalue(TDateTime startTime) {
+	public Date_Time changevalue(TDateTime time) {
 		// Copies field by field into the search core's date type; the values stay the same for
 		// hours, minutes and seconds in their usual ranges.
-		Date_Time sTime = new Date_Time();
-		sTime.year = (short) startTime.iYear;
-		sTime.month = (short) startTime.iMonth;
-		sTime.day = (byte) startTime.iDay;
-		sTime.hour = (byte) startTime.iHour;
-		sTime.minute = (byte) startTime.iMinute;
-		sTime.second = (byte) startTime.iSecond;
-		return sTime;
+		Date_Time dateTime = new Date_Time();
+		dateTime.year = (short) time.iYear;
+		dateTime.month = (short) time.iMonth;
+		dateTime.day = (byte) time.iDay;
+		dateTime.hour = (byte) time.iHour;
+		dateTime.minute = (byte) time.iMinute;
+		dateTime.second = (byte) time.iSecond;
+		return dateTime;
 	}
 
 	/**
 	 * 计算一段录像的时长
 	 */
-	public int GetLen(TVideoFile t) {
+	public int GetLen(TVideoFile videoFile) {
 		// Only day, hour, minute and second differences count. For example, 10:00:00 to 10:05:30
 		// on the same day gives 330 seconds.
-		int day = (t.eday - t.sday) * 24 * 3600;
-		int hour = (t.ehour - t.shour) * 3600;
-		int minute = (t.eminute - t.sminute) * 60;
-		int second = (t.esecond - t.ssecond);
+		int day = (videoFile.eday - videoFile.sday) * 24 * 3600;
+		int hour = (videoFile.ehour - videoFile.shour) * 3600;
+		int minute = (videoFile.eminute - videoFile.sminute) * 60;
+		int second = (videoFile.esecond - videoFile.ssecond);
 		return day + hour + minute + second;
 	}
 
 	/**
 	 * 复制一份录像文件信息
 	 */
-	public TVideoFile Copy(TVideoFile v1) {
-		TVideoFile v2 = new TVideoFile();
-		v2.Channel = v1.Channel;
-		v2.eday = v1.eday;
-		v2.ehour = v1.ehour;
-		v2.eminute = v1.eminute;
-		v2.emonth = v1.emonth;
-		v2.eminute = v1.eminute;
-		v2.esecond = v1.esecond;
-		v2.eyear = v1.eyear;
-		v2.FileName = v1.FileName;
-		v2.nFileSize = v1.nFileSize;
-		v2.nFileType = v1.nFileType;
-		v2.nParam1 = v1.nParam1;
-		v2.nParam2 = v1.nParam2;
-		v2.sday = v1.sday;
-		v2.shour = v1.shour;
-		v2.sminute = v1.sminute;
-		v2.smonth = v1.smonth;
-		v2.ssecond = v1.ssecond;
-		v2.syear = v1.syear;
-		return v2;
+	public TVideoFile Copy(TVideoFile videoFile) {
+		TVideoFile copy = new TVideoFile();
+		copy.Channel = videoFile.Channel;
+		copy.eday = videoFile.eday;
+		copy.ehour = videoFile.ehour;
+		copy.eminute = videoFile.eminute;
+		copy.emonth = videoFile.emonth;
+		copy.eminute = videoFile.eminute;
+		copy.esecond = videoFile.esecond;
+		copy.eyear = videoFile.eyear;
+		copy.FileName = videoFile.FileName;
+		copy.nFileSize = videoFile.nFileSize;
+		copy.nFileType = videoFile.nFileType;
+		copy.nParam1 = videoFile.nParam1;
+		copy.nParam2 = videoFile.nParam2;
+		copy.sday = videoFile.sday;
+		copy.shour = videoFile.shour;
+		copy.sminute = videoFile.sminute;
+		copy.smonth = videoFile.smonth;
+		copy.ssecond = videoFile.ssecond;
+		copy.syear = videoFile.syear;
+		return copy;
 	}
 }
