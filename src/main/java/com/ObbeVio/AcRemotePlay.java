@@ -159,8 +159,8 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 			Log.d("btn_play", "重新开始播放");
 		} else {
 			// 已在播放，先停止
-			if (player.PlayCoreGetCameraPlayerState() == 1
-					|| player.PlayCoreGetCameraPlayerState() == 2) {
+			if (player.PlayCoreGetCameraPlayerState() == CONNECTTING
+					|| player.PlayCoreGetCameraPlayerState() == PLAYING) {
 				Log.d("btn_play", "已经在播放中");
 				player.Stop();
 			}
@@ -268,7 +268,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 			endMtd.show();
 			break;
 		case R.id.btn_play:
-			if (player.PlayCoreGetCameraPlayerState() == 2) {
+			if (player.PlayCoreGetCameraPlayerState() == PLAYING) {
 				player.Pause();
 				btnPlay.setImageResource(R.drawable.btn_play_normal);
 				Log.d("btn_play", "暂停播放");
@@ -601,7 +601,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 								timeBar.setTime(currentTime);
 								// 播放中允许随传感器旋转，否则固定竖屏
 								if (player
-										.PlayCoreGetCameraPlayerState() == 2) {
+										.PlayCoreGetCameraPlayerState() == PLAYING) {
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 								} else {
 
