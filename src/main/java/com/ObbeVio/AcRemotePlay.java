@@ -253,14 +253,14 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 								endTime.iDay = (byte) dayOfMonth;
 								endTime.iHour = 23;
 								endTime.iMinute = 59;
-								endTime.iSecond = (byte) 59;
+								endTime.iSecond = 59;
 
 								startTime.iYear = (short) year;
 								startTime.iMonth = (short) monthOfYear;
 								startTime.iDay = (byte) dayOfMonth;
 								startTime.iHour = 0;
 								startTime.iMinute = 0;
-								startTime.iSecond = (byte) 4;
+								startTime.iSecond = 4;
 								startSearch();
 							}
 						});
@@ -431,7 +431,7 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		startTime.iDay = (byte) day;
 		startTime.iHour = 0;
 		startTime.iMinute = 0;
-		startTime.iSecond = (byte) 4;
+		startTime.iSecond = 4;
 		try {
 			Calendar c = Calendar.getInstance();
 			// Seconds are always written as "00", so timeMills is the day's midnight in the
@@ -631,12 +631,12 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		// Copies field by field into the search core's date type; the values stay the same for
 		// hours, minutes and seconds in their usual ranges.
 		Date_Time dateTime = new Date_Time();
-		dateTime.year = (short) time.iYear;
-		dateTime.month = (short) time.iMonth;
-		dateTime.day = (byte) time.iDay;
-		dateTime.hour = (byte) time.iHour;
-		dateTime.minute = (byte) time.iMinute;
-		dateTime.second = (byte) time.iSecond;
+		dateTime.year = time.iYear;
+		dateTime.month = time.iMonth;
+		dateTime.day = time.iDay;
+		dateTime.hour = time.iHour;
+		dateTime.minute = time.iMinute;
+		dateTime.second = time.iSecond;
 		return dateTime;
 	}
 
