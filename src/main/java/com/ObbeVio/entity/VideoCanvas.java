@@ -288,7 +288,7 @@ public class VideoCanvas {
 	 */
 	public boolean isPlayed() {
 		if (isPrepared())
-			return player.PlayCoreGetCameraPlayerState() == 2;
+			return player.PlayCoreGetCameraPlayerState() == PlayLayout.PLAYING;
 		return false;
 	}
 
@@ -430,7 +430,7 @@ public class VideoCanvas {
 		
 		datacount += player.getDataCount();
 		// State 1 releases the player; any other state only stops it.
-		if (getState()==1) {
+		if (getState()==PlayLayout.CONNECTTING) {
 			player.Realse();
 		} else {
 			player.Stop();
@@ -700,7 +700,7 @@ public class VideoCanvas {
 		if (isPrepared()) {
 			state =player.PlayCoreGetCameraPlayerState();
 			// once playing, take a thumbnail snapshot after data has started flowing
-			if (!isShot && state == 2) {
+			if (!isShot && state == PlayLayout.PLAYING) {
 				isShot = true;
 				handler.postDelayed(new Runnable() {
 					public void run() {
