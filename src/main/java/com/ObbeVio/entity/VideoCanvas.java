@@ -112,7 +112,8 @@ public class VideoCanvas {
 		imgVideo.setBackgroundResource(R.drawable.video_gray_bg);
 		imgVideo.setPadding(2, 2, 2, 2);
 		// -1 is MATCH_PARENT, so the video fills the canvas.
-		imgVideo.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		imgVideo.setLayoutParams(new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		tvisRecordingStatus = new TextView(c);
 		tvisRecordingStatus.setTextColor(ColorStateList.valueOf(Color.RED));
 		RelativeLayout.LayoutParams pRecording = new RelativeLayout.LayoutParams(
