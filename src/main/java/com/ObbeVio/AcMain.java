@@ -242,7 +242,7 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 		sm.setMode(SlidingMenu.LEFT);
         // 设置淡入淡出的比例
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(0);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		
 		//设置软件显示大小
 		WindowManager wManager= (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -277,7 +277,7 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 		if(arg0==0){
 			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		}else{
-			sm.setTouchModeAbove(0);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		}
 	}
 
