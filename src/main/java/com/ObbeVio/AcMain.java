@@ -265,16 +265,16 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 	}
 	
 	/**
-	 * arg0 indexes leftMenus directly. Only page 0 allows opening the menu by swiping anywhere on
+	 * position indexes leftMenus directly. Only page 0 allows opening the menu by swiping anywhere on
 	 * screen.
 	 */
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
-		Log.i("slide", "onPageSelected+agr0="+arg0);
-		leftMenus.get(arg0).setChecked(true);
+		Log.i("slide", "onPageSelected+agr0="+position);
+		leftMenus.get(position).setChecked(true);
 		//当移动到第1个fragment时，全屏可侧拉；其余情况仅边缘可侧拉
-		if(arg0==0){
+		if(position==0){
 			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		}else{
 			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
@@ -452,8 +452,8 @@ public class AcMain extends SlidingFragmentActivity implements ViewPager.OnPageC
 		
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 }
