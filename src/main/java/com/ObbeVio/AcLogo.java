@@ -36,12 +36,12 @@ public class AcLogo extends Activity {
 		new Thread(){
 			public void run() {
 				long startTime=System.currentTimeMillis();
-				long tempt=0;
+				long elapsed=0;
 				// Polls every 100 ms and stops after 10 seconds, or as soon as the resolver thread
 				// sets isRet.
-				while(tempt<10000&&!isRet){
-					tempt = System.currentTimeMillis() - startTime;
-					Log.d("currentTimeMillis", "currentTimeMillis-startTime="+tempt );
+				while(elapsed<10000&&!isRet){
+					elapsed = System.currentTimeMillis() - startTime;
+					Log.d("currentTimeMillis", "currentTimeMillis-startTime="+elapsed );
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
