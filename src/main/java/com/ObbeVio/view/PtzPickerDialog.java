@@ -3,6 +3,7 @@ package com.ObbeVio.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -74,8 +75,7 @@ public class PtzPickerDialog extends Dialog implements android.view.View.OnClick
             WindowManager.LayoutParams lp = w.getAttributes();
             lp.x = 0;
             lp.y = -1000;
-            // 80 is Gravity.BOTTOM.
-            lp.gravity = 80;
+            lp.gravity = Gravity.BOTTOM;
             onWindowAttributesChanged(lp);
             // Tapping outside dismisses without calling the listener.
             setCanceledOnTouchOutside(true);
