@@ -30,7 +30,7 @@ public class PtzPickerDialog extends Dialog implements android.view.View.OnClick
 
     public View view = null;
 
-    public PtzPickerDialog(Context context, int themeResId, String Title, int ptzLength, OnPTZSetListener callBack, int size) {
+    public PtzPickerDialog(Context context, int themeResId, String Title, int initialPtz, OnPTZSetListener callBack, int size) {
         super(context, themeResId);
         this.context = context;
         this.mCallBack = callBack;
@@ -59,7 +59,7 @@ public class PtzPickerDialog extends Dialog implements android.view.View.OnClick
         wv_ptz.addChangingListener(wheelListener);
 
         wv_ptz.TEXT_SIZE = textSize;
-        wv_ptz.setCurrentItem(ptzLength - 1);
+        wv_ptz.setCurrentItem(initialPtz - 1);
     }
 
     public void setShowTitle(String title) {
@@ -109,6 +109,6 @@ public class PtzPickerDialog extends Dialog implements android.view.View.OnClick
     }
 
     public interface OnPTZSetListener {
-        abstract void onDateTimeSet(int i);
+        abstract void onDateTimeSet(int ptz);
     }
 }
