@@ -26,15 +26,15 @@ import com.ObbeVio.entity.StateChangeListener;
 import java.util.List;
 
 public class AcLive extends Activity implements View.OnClickListener {
-	static public final byte MD_STOP = (byte) 0;
-	static public final byte MD_UP = (byte) 9;
-	static public final byte MD_DOWN = (byte) 10;
-	static public final byte MD_LEFT = (byte) 11;
-	static public final byte MD_RIGHT = (byte) 12;
-	static public final byte CORE_UP_LEFT = (byte) 35;
-	static public final byte CORE_UP_RIGHT = (byte) 36;
-	static public final byte CORE_DOWN_LEFT = (byte) 37;
-	static public final byte CORE_DOWN_RIGHT = (byte) 38;
+	static public final byte MD_STOP = 0;
+	static public final byte MD_UP = 9;
+	static public final byte MD_DOWN = 10;
+	static public final byte MD_LEFT = 11;
+	static public final byte MD_RIGHT = 12;
+	static public final byte CORE_UP_LEFT = 35;
+	static public final byte CORE_UP_RIGHT = 36;
+	static public final byte CORE_DOWN_LEFT = 37;
+	static public final byte CORE_DOWN_RIGHT = 38;
 
 	static public final byte ACTION_ZOOMReduce = 5;
 	static public final byte ACTION_ZOOMADD = 6;
