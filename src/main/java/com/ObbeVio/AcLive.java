@@ -283,8 +283,8 @@ public class AcLive extends Activity implements View.OnClickListener {
 	class FuncClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.refresh:
 				playLayout.RefreshAll();
 				break;
@@ -315,8 +315,8 @@ public class AcLive extends Activity implements View.OnClickListener {
 	 */
 	class PageNumClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnWndSelect1:
 				playLayout.setOnePageNum(1);
 				break;
@@ -340,10 +340,10 @@ public class AcLive extends Activity implements View.OnClickListener {
 	class PtzClickListener implements View.OnTouchListener {
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			int action = arg1.getAction();
+		public boolean onTouch(View v, MotionEvent event) {
+			int action = event.getAction();
 			for (int i = 0; i < btnPtz.length; i++) {
-				if (arg0.getId() == btnPtz[i].getId()) {
+				if (v.getId() == btnPtz[i].getId()) {
 					ExcuteCommand(action, cloudCmd[i]);
 				}
 			}
@@ -375,8 +375,8 @@ public class AcLive extends Activity implements View.OnClickListener {
 			
 		}
 		@Override
-		public void onPageSelected(int arg0) {
-			setCurrentDot(arg0);
+		public void onPageSelected(int position) {
+			setCurrentDot(position);
 		}
 	}
 
@@ -417,8 +417,8 @@ public class AcLive extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void isTalk(int index, boolean isAudio) {
-			if (isAudio) {
+		public void isTalk(int index, boolean isTalking) {
+			if (isTalking) {
 				btnTalk.setImageResource(R.drawable.btn_talk_normal);
 			} else {
 				btnTalk.setImageResource(R.drawable.btn_talk_disabled);
