@@ -192,7 +192,7 @@ public class AcLive extends Activity implements View.OnClickListener {
 	}
 
 	private void ExcuteCommand(int action, byte command) {
-		if (action == 0) {
+		if (action == MotionEvent.ACTION_DOWN) {
 			if (command == MD_DOWN || command == MD_UP || command == MD_LEFT
 					|| command == MD_RIGHT || command == CORE_DOWN_LEFT
 					|| command == CORE_DOWN_RIGHT || command == CORE_UP_LEFT
@@ -202,8 +202,8 @@ public class AcLive extends Activity implements View.OnClickListener {
 				playLayout.setPTZ(command, 4);
 				System.out.println("发送云台命令：" + command + ",云台步长：0");
 			}
-		} else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
-			playLayout.setPTZ(0, 0);
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			playLayout.setPTZ(MD_STOP, 0);
 		}
 	}
 
