@@ -320,9 +320,9 @@ public class PushService extends Service {
 				+ "//list.xml";
 
 		UserInfo userInfo = null;
-		String readNodeList = LocalFile.readFile(StreamData.ConfigXmlname);
-		if (!TextUtils.isEmpty(readNodeList)) {
-			userInfo = JSON.parseObject(readNodeList, UserInfo.class);
+		String configJson = LocalFile.readFile(StreamData.ConfigXmlname);
+		if (!TextUtils.isEmpty(configJson)) {
+			userInfo = JSON.parseObject(configJson, UserInfo.class);
 			Log.d("parseArray", "parseArray size:" + userInfo.toString());
 			if (userInfo != null) {
 				appMain.setUserInfo(userInfo);
@@ -345,7 +345,7 @@ public class PushService extends Service {
 
 	}
 
-	public void vibrateAndSound(String devName, String strJson,
+	public void vibrateAndSound(String devName, String notifyMessage,
 			MessageInfo message) {
 		// A stored value of 1 turns a feature off. "ckwurao" suppresses the notification,
 		// vibration and sound, while "ckvoice" suppresses only the sound. When nothing is stored,
@@ -353,7 +353,7 @@ public class PushService extends Service {
 		ckwurao = SharedPrefsUtil.getValue(this, "ckwurao", ckwurao);
 		ckVioce = SharedPrefsUtil.getValue(this, "ckvoice", ckVioce);
 		if (1 != ckwurao) {
-			myNotify(devName, strJson, message);
+			myNotify(devName, notifyMessage, message);
 			// 开启震动
 			Vibrate(this, 1000);
 			if (1 != ckVioce) {
@@ -368,12 +368,12 @@ public class PushService extends Service {
 		}
 	}
 
-	public void myNotify(String devName, String strJson, MessageInfo message) {
+	public void myNotify(String devName, String notifyMessage, MessageInfo message) {
 		if (nm == null) {
 			nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
 		int simpleResId = R.drawable.alarm;
-		String ticker = strJson;
+		String ticker = notifyMessage;
 		Notification notification = new Notification(simpleResId, ticker,
 				System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -390,7 +390,7 @@ public class PushService extends Service {
 		// notification.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, "", devName + ":" + strJson,
+		notification.setLatestEventInfo(this, "", devName + ":" + notifyMessage,
 				contentIntent);
 		// Both notification methods use id 1, so a new alarm replaces a pending re-login notice
 		// and the reverse.
@@ -414,9 +414,9 @@ public class PushService extends Service {
 		String notifySring = getString(R.string.re_login_error);
 		if (nm == null)
 			nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		int notifyId = R.drawable.alarm;
+		int iconResId = R.drawable.alarm;
 		String ticker = notifySring + "";
-		Notification notification = new Notification(notifyId, ticker,
+		Notification notification = new Notification(iconResId, ticker,
 				System.currentTimeMillis());
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
