@@ -21,6 +21,7 @@ import com.SelvaRen.R;
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TLoginParam;
 import com.ObbeVio.entity.Config;
+import com.ObbeVio.entity.LoginStateCode;
 import com.ObbeVio.entity.MessageInfo;
 import com.ObbeVio.entity.PlayNode;
 import com.ObbeVio.entity.UserInfo;
@@ -217,10 +218,10 @@ public class PushService extends Service {
 			CommonData.GetDataFromServer(newClient, appMain);
 		} else {
 			int error = newClient.GetLastErrorEx();
-			if (error == 101) {
+			if (error == LoginStateCode.USER_NOT_EXIST) {
 				// 用户名不存在
 				hander.sendEmptyMessage(RELOGIN_USERID_ERROR);
-			} else if (error == 102) {
+			} else if (error == LoginStateCode.PASSWORD_ERROR) {
 				// 密码错误
 				hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 			}
