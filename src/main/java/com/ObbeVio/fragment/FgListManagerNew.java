@@ -141,11 +141,11 @@ public class FgListManagerNew extends Fragment implements android.view.View.OnCl
 		switch (v.getId()) {
 		case R.id.menu_btn:
 			if (sm != null){
-				AcMain con = (AcMain) this.con;
+				AcMain acMain = (AcMain) this.con;
 				// While isChooseToPlay is set, the menu button switches to fragment 0 instead of
 				// opening the sliding menu.
 				if (AcMain.isChooseToPlay) {
-					con.fragmentTransaction(0);
+					acMain.fragmentTransaction(0);
 				} else {
 					sm.showMenu();
 				}
@@ -166,8 +166,8 @@ public class FgListManagerNew extends Fragment implements android.view.View.OnCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		PlayNode pl = nodeList.get(position);
-		AcLive.childList = CommonData.GetList(pl.node.dwNodeId,
+		PlayNode dvrNode = nodeList.get(position);
+		AcLive.childList = CommonData.GetList(dvrNode.node.dwNodeId,
 				appMain.getNodeList());
 		// A DVR with no child channels shows a toast and starts no activity.
 		if (AcLive.childList.size() == 0) {
@@ -175,7 +175,7 @@ public class FgListManagerNew extends Fragment implements android.view.View.OnCl
 		}
 		else {
 			Intent intent = new Intent(getActivity(), AcLive.class);
-			intent.putExtra("dvrID", pl.node.dwNodeId);
+			intent.putExtra("dvrID", dvrNode.node.dwNodeId);
 			startActivity(intent);
 		}
 	}
