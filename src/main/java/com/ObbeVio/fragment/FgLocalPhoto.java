@@ -123,9 +123,9 @@ public class FgLocalPhoto extends Fragment {
  
 			findView();
 		}
-		ViewGroup p = (ViewGroup) view.getParent();
-		if (p != null) {
-			p.removeView(view);
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeView(view);
 		}
 		return view;
 	}
@@ -297,8 +297,7 @@ public class FgLocalPhoto extends Fragment {
 				// For "/a/b/c.jpeg" this gives "c.jpeg". With no "/" at all, lastIndexOf is -1 and
 				// the whole string is kept.
 				String strName = strFileName.substring(index + 1);
-				String strDesc = strName; 
-				AddPicture(items, bmp, strFileName, strDesc);
+				AddPicture(items, bmp, strFileName, strName);
 			} 
 			Message msg = Message.obtain();
 			msg.what = INIT_LIST;
