@@ -252,8 +252,8 @@ public class FgLocalVideo extends Fragment {
 		// The files are gathered in a new list that the handler puts in data on the UI thread, so
 		// the grid never reads data while it changes. A failed check leaves data as it was.
 		List<MediaListItem> items = new ArrayList<MediaListItem>();
-		boolean b = LocalFile.CreateDirectory(Config.UserVideoDir);
-		if (b) {
+		boolean exist = LocalFile.CreateDirectory(Config.UserVideoDir);
+		if (exist) {
 			List<String> files = LocalFile.GetMatchExtFiles(
 					Config.UserVideoDir, "MP4");
 			for (int i = 0; i < files.size(); i++) {
@@ -263,8 +263,8 @@ public class FgLocalVideo extends Fragment {
 				Bitmap bmp;
 					bmp = ThumbnailUtils.createVideoThumbnail(fileName,
 							MediaStore.Video.Thumbnails.MINI_KIND);
-				String s = subDeviceName(fileName);
-				String des = s.substring(s.lastIndexOf("/") + 1);
+				String devicePath = subDeviceName(fileName);
+				String des = devicePath.substring(devicePath.lastIndexOf("/") + 1);
 				AddPicture(items, bmp, name, fileName, des);
 			}
 			// INIT_LIST is sent even when no files match. The handler then shows an empty grid and
@@ -341,12 +341,12 @@ public class FgLocalVideo extends Fragment {
 	class OnItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int p,long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// In edit mode a tap toggles the item's selection instead of opening the video.
 			if (!isEdit) {
-				OpenMp4(data.get(p).fileName);
+				OpenMp4(data.get(position).fileName);
 			} else {
-				adapter.list.get(p).isSelected = !adapter.list.get(p)
+				adapter.list.get(position).isSelected = !adapter.list.get(position)
 						.isSelected;
 					adapter.notifyDataSetChanged();
 				}
