@@ -198,11 +198,11 @@ public class AcAlertSettings extends Activity {
 				// If alarm info fails, motion data is dropped too, so save shows the "get
 				// configuration" toast.
 				if (alarmInfo != null) {
-					hander.sendEmptyMessage(4);
+					hander.sendEmptyMessage(GET_OK);
 				} else {
 					alarmInfo = null;
 					alarmMotion = null;
-					hander.sendEmptyMessage(5);
+					hander.sendEmptyMessage(GET_FAILED);
 				}
 				// 6 shows the sensitivity, 7 hides its row.
 				hander.sendEmptyMessage(alarmMotion != null ? GET_AlARM_OK
@@ -219,20 +219,20 @@ public class AcAlertSettings extends Activity {
 	public Handler hander = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// 保存成功
+			case NOTIFY_SAVE_OK:// 保存成功
 				pd.dismiss();
 				Show.toast(AcAlertSettings.this, R.string.modify_dev_s);
 				// Save compares the toggle with the phones read from the device: read them again.
 				queryAlarmInfo(deviceId);
 				break;
-			case 1:// 保存失败
+			case NOTIFY_SAVE_ERROE:// 保存失败
 				pd.dismiss();
 				toggleNotify.setChecked(!toggleNotify.isChecked());
 				// 1 becomes 0; any other value becomes 1.
 				alarmInfo.bIfSetAlarm = alarmInfo.bIfSetAlarm == 1 ? 0 : 1;// 取反
 				Show.toast(AcAlertSettings.this, R.string.modify_dev_f);
 				break;
-			case 4:// 获取数据成功
+			case GET_OK:// 获取数据成功
 				pd.dismiss();
 				// toggleNotify is first bound here.
 				toggleNotify = (ToggleButton) findViewById(R.id.toggle_notify);
@@ -248,11 +248,11 @@ public class AcAlertSettings extends Activity {
 				toggleNotify.setChecked(isNotifyToPhone);
 
 				break;
-			case 5:
+			case GET_FAILED:
 				pd.dismiss();
 				Show.toast(AcAlertSettings.this, R.string.get_Configure_Alarm);
 				break;
-			case 6:
+			case GET_AlARM_OK:
 				pd.dismiss();
 				tv_sensor.setText(alarmMotion.iLevel + "");
 				// Level 0 hides the sensitivity row.
@@ -261,7 +261,7 @@ public class AcAlertSettings extends Activity {
 				}
 				int isd=alarmMotion.bIfEnable;
 				break;
-			case 7:
+			case GET_AlARM_FAILED:
 				pd.dismiss();
 				findViewById(R.id.rl_sensor_level).setVisibility(View.GONE);
 				break;
