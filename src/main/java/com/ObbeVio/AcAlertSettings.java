@@ -259,7 +259,6 @@ public class AcAlertSettings extends Activity {
 				if(alarmMotion.iLevel==0){
 					findViewById(R.id.rl_sensor_level).setVisibility(View.GONE);
 				}
-				int isd=alarmMotion.bIfEnable;
 				break;
 			case GET_AlARM_FAILED:
 				pd.dismiss();
