@@ -631,12 +631,12 @@ public class AcRemotePlay extends Activity implements OnClickListener {
 		// Copies field by field into the search core's date type; the values stay the same for
 		// hours, minutes and seconds in their usual ranges.
 		Date_Time dateTime = new Date_Time();
-		dateTime.year = time.iYear;
-		dateTime.month = time.iMonth;
-		dateTime.day = time.iDay;
-		dateTime.hour = time.iHour;
-		dateTime.minute = time.iMinute;
-		dateTime.second = time.iSecond;
+		dateTime.year = (short) time.iYear;
+		dateTime.month = (short) time.iMonth;
+		dateTime.day = (byte) time.iDay;
+		dateTime.hour = (byte) time.iHour;
+		dateTime.minute = (byte) time.iMinute;
+		dateTime.second = (byte) time.iSecond;
 		return dateTime;
 	}
 

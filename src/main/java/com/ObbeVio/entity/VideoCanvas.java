@@ -111,7 +111,7 @@ public class VideoCanvas {
 				: ImageView.ScaleType.FIT_XY);
 		imgVideo.setBackgroundResource(R.drawable.video_gray_bg);
 		imgVideo.setPadding(2, 2, 2, 2);
-		// -1 is MATCH_PARENT, so the video fills the canvas.
+		// The video fills the canvas.
 		imgVideo.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		tvisRecordingStatus = new TextView(c);

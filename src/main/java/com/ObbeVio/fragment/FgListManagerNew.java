@@ -182,7 +182,7 @@ public class FgListManagerNew extends Fragment implements android.view.View.OnCl
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so the list reloads only after a device was actually added.
+		// The list reloads only after a device was actually added.
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			Log.d("onActivityResult", "onActivityResult-------->");
 			RefreshListView();
