@@ -96,10 +96,10 @@ public class AcAlertSettings extends Activity {
 										new PtzPickerDialog.OnPTZSetListener() {
 
 											@Override
-											public void onDateTimeSet(int values) {
-												tv_sensor.setText(values + 1
+											public void onPtzSet(int index) {
+												tv_sensor.setText(index + 1
 														+ "");
-												alarmMotion.iLevel = values + 1;
+												alarmMotion.iLevel = index + 1;
 											}
 										}, 6);
 							}

@@ -104,11 +104,11 @@ public class PtzPickerDialog extends Dialog implements android.view.View.OnClick
 
     public void onClick() {
         if (this.mCallBack != null) {
-            this.mCallBack.onDateTimeSet(ptz);
+            this.mCallBack.onPtzSet(ptz);
         }
     }
 
     public interface OnPTZSetListener {
-        abstract void onDateTimeSet(int ptz);
+        abstract void onPtzSet(int ptz);
     }
 }
